@@ -1,0 +1,34 @@
+package com.example.alexa.ole.api;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class ServiceGeneratorRx {
+
+    private static final String BASE_URL = "http://shop.example";
+
+    private static Retrofit.Builder builder = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+
+    private static Retrofit retrofit = builder.build();
+
+    private static HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+
+    private static OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+
+    public static <S> S createService(Class<S> serviceClassRx){
+        // The logging client is attached only on the first call
+        if(!httpClientBuilder.interceptors().contains(loggingInterceptor)){
+            httpClientBuilder.addInterceptor(loggingInterceptor);
+
+            builder.client(httpClientBuilder.build());
+            retrofit = builder.build();
+        }
+
+        return retrofit.create(serviceClassRx);
+    }
+
+}
