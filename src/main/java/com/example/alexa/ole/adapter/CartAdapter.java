@@ -21,6 +21,7 @@ import com.example.alexa.ole.api.BackendCode;
 import com.example.alexa.ole.api.BackendHelper;
 import com.example.alexa.ole.api.HttpCall;
 import com.example.alexa.ole.api.HttpRequest;
+import com.example.alexa.ole.api.ServiceGenerator;
 import com.example.alexa.ole.api.ServiceGeneratorRx;
 import com.example.alexa.ole.api.service.IDirectionClient;
 import com.example.alexa.ole.model.cart.ListC;
@@ -241,7 +242,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         String[] data = BackendHelper.signUpdateCart(key, listCarts, id);
         HttpCall httpCall = new HttpCall();
         httpCall.setMethodtype(2);
-        httpCall.setUrl("https://backend.example/api/cart/renew");
+        httpCall.setUrl(ServiceGenerator.BASE_URL + "/api/cart/renew");
 
         HashMap<String, String> params = new HashMap<>();
         params.put("data", data[2]);

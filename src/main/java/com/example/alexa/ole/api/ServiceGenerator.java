@@ -8,7 +8,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ServiceGenerator {
 
-    private static final String BASE_URL = "http://shop.example";
+    public static final String BASE_URL = System.getProperty("ole.server", "http://shop.example");
 
     private static Retrofit.Builder builder =
             new Retrofit.Builder()

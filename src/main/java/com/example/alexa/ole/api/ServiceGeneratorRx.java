@@ -9,7 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ServiceGeneratorRx {
 
-    private static final String BASE_URL = "http://shop.example";
+    private static final String BASE_URL = ServiceGenerator.BASE_URL;
 
     private static Retrofit.Builder builder = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 

@@ -289,7 +289,7 @@ public class PendingActivity extends AppCompatActivity implements View.OnClickLi
     private void createPay(HashMap<String, String> map) {
         HttpCall call = new HttpCall();
         call.setMethodtype(2);
-        call.setUrl("https://shop.example/api/order/create");
+        call.setUrl(ServiceGenerator.BASE_URL + "/api/order/create");
         call.setParams(map);
 
         new HttpRequest() {
@@ -406,7 +406,7 @@ public class PendingActivity extends AppCompatActivity implements View.OnClickLi
     private void getPrepareList(HashMap<String, String> map) {
         HttpCall call = new HttpCall();
         call.setMethodtype(2);
-        call.setUrl("https://shop.example/api/order/prepare");
+        call.setUrl(ServiceGenerator.BASE_URL + "/api/order/prepare");
         call.setParams(map);
 
         new HttpRequest() {

@@ -176,7 +176,7 @@ public class PreparePayActivity extends AppCompatActivity implements View.OnClic
         HttpCall httpCall = new HttpCall();
         httpCall.setMethodtype(2);
         //URL para create-order
-        httpCall.setUrl("https://shop.example/api/order/create");
+        httpCall.setUrl(ServiceGenerator.BASE_URL + "/api/order/create");
         //Creando los parametros necesarios para hacer el request
         HashMap<String, String> parameter = new HashMap<>();
         parameter.put("addressId", addressId);

@@ -324,7 +324,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
         HttpCall httpCall = new HttpCall();
         httpCall.setMethodtype(2);
         //URL para renovar el carrito
-        httpCall.setUrl("https://shop.example/api/cart/renew");
+        httpCall.setUrl(ServiceGenerator.BASE_URL + "/api/cart/renew");
 
         //Creando los parametros necesarios para hacer el request
         HashMap<String, String> parameter = new HashMap<>();
