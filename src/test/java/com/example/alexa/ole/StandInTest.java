@@ -7,10 +7,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -76,6 +85,41 @@ public abstract class StandInTest {
 
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    private static int phones = 0;
+
+    /** Creates an account on the stand-in, signs it in and stores the session as LoginActivity does; answers the phone. */
+    protected static String signUp() {
+        String phone = "6" + (10000000 + (++phones) * 7919 + System.nanoTime() % 7000);
+        post("/api/main/getPhoneCode", "phone", phone, "country_code", "+34");
+        post("/api/main/register", "phone", phone, "code", ShopServer.lastCode(phone), "country_code", "+34", "password", "secreto1");
+        JsonObject data = post("/api/main/loginPwd", "country_code", "+34", "phone", phone, "password", "secreto1").getAsJsonObject("data");
+        storeLogin(phone, data.get("token").getAsString(), data.get("secretKey").getAsString());
+        return phone;
+    }
+
+    protected static String token() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).getString("token", null);
+    }
+
+    /** A form POST to the stand-in, as the app makes them; answers the JSON body. */
+    protected static JsonObject post(String path, String... fields) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < fields.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+            try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+                return new JsonParser().parse(in).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Stores a session in the "login" preferences as LoginActivity does. */
