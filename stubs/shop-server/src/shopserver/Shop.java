@@ -197,7 +197,8 @@ final class Shop {
         }
         User u = byToken.get(p.getOrDefault("token", ""));
         if (u == null) {
-            return fail(303003);
+            // No token at all is nobody signed in (no message); an unknown one is an expired session.
+            return p.containsKey("token") ? fail(303003) : fail(401, "Inicia sesión");
         }
         switch (path) {
             case "user/getInfo": return ok(userInfo(u));
