@@ -155,9 +155,8 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.btn_subtract_cart: //cliente disminuyo el producto
                     if (token != null) {
-                        // When the units text contains a zero, for example "0" or "20", subtract
-                        // is disabled instead of updating the cart.
-                        if(uds.getText().toString().contains("0")){
+                        // With no units ("0") subtract is disabled instead of updating the cart.
+                        if(uds.getText().toString().equals("0")){
                             subtract.setEnabled(false);
                         }else{
                             updateCart(listCart, token);

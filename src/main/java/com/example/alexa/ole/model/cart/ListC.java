@@ -31,9 +31,9 @@ public class ListC implements Serializable {
     private String num;
     /**
      * Marca local de la casilla del carrito; no viene del servidor. transient la deja fuera de
-     * Gson y empieza en false.
+     * Gson y empieza en true: cada linea llega marcada.
      */
-    private transient boolean checked;
+    private transient boolean checked = true;
 
     /**
      * No args constructor for use in serialization

@@ -39,6 +39,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -439,7 +440,9 @@ public class CartFragment extends Fragment implements ICartCallback {
                 // The Integer is unboxed and multiplied as a double, e.g. 2 × 3.45 = 6.9.
                 Bas = (Double)(Cant*Pre);
 
-                base += Bas;
+                // Kept to a millionth, so binary noise (6.95 + 2.49 = 9.440000000000001) is
+                // neither rounded up a cent nor left just below the minimum.
+                base = BigDecimal.valueOf(base + Bas).setScale(6, RoundingMode.HALF_UP).doubleValue();
             }
         }
 
