@@ -50,18 +50,24 @@ public abstract class StandInTest {
     /** Idles the main looper until the condition holds (network answers arrive there), ten seconds at most. */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!Boolean.TRUE.equals(condition.call())) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting for the screen");
+        while (true) {
+            Exception failure = null;
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    break;
                 }
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
+            } catch (Exception e) {
+                failure = e; // the screen is not there yet, e.g. a list still without its adapter
             }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the screen", failure);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
