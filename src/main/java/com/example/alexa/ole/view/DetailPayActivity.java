@@ -167,12 +167,12 @@ public class DetailPayActivity extends AppCompatActivity {
                             // setUpUi compares this exact label to decide whether the pay button
                             // is hidden.
                             String status = flagTitle;
-                            String total = ord.getData().getTotalAmount();
+                            String address = ord.getData().getReceiveAddress();
                             String man = ord.getData().getReceiveMan();
                             String cell = ord.getData().getReceivePhone();
                             String zone = ord.getData().getReceiveArea();
 
-                            setUpUi(subtotal,send,benefit,numero,fecha,status,total,man,cell,zone);
+                            setUpUi(subtotal,send,benefit,numero,fecha,status,address,man,cell,zone);
 
 
                         }
@@ -200,7 +200,7 @@ public class DetailPayActivity extends AppCompatActivity {
                 });
 
     }
-    private void setUpUi(String subtotal,String send,String benefit,String number,String  date,String status,String total,String man,String cell,String zone){
+    private void setUpUi(String subtotal,String send,String benefit,String number,String  date,String status,String address,String man,String cell,String zone){
         String sen="€"+send;
         sendP.setText(sen);
         String ben="€"+benefit;
@@ -222,7 +222,7 @@ public class DetailPayActivity extends AppCompatActivity {
         String[] chars=zone.split(" ");
         String postal=chars[1];
         area.setText(postal);
-        addres.setText(total);
+        addres.setText(address);
 
 
     }

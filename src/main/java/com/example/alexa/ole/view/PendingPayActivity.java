@@ -161,8 +161,6 @@ public class PendingPayActivity extends AppCompatActivity implements IPendingPay
                         if (pendingPay.getStatus().equals("fail")) {
                             Toast.makeText(PendingPayActivity.this, "Error en la peticion", Toast.LENGTH_SHORT).show();
                         } else {
-                            // Only this variant clears before adding; the other two append to
-                            // whatever the list already holds.
                             myLista.clear();
                             myLista.addAll(pendingPay.getData().getList());
                         }
@@ -214,6 +212,7 @@ public class PendingPayActivity extends AppCompatActivity implements IPendingPay
                         if (pendingPay.getStatus().equals("fail")) {
                             Toast.makeText(PendingPayActivity.this, "Error en la peticion", Toast.LENGTH_SHORT).show();
                         } else {
+                            myLista.clear();
                             myLista.addAll(pendingPay.getData().getList());
                         }
                     }
@@ -265,6 +264,7 @@ public class PendingPayActivity extends AppCompatActivity implements IPendingPay
                         if (pendingPay.getStatus().equals("fail")) {
                             Toast.makeText(PendingPayActivity.this, "Error en la peticion", Toast.LENGTH_SHORT).show();
                         } else {
+                            myLista.clear();
                             myLista.addAll(pendingPay.getData().getList());
                         }
                     }
