@@ -74,8 +74,8 @@ public class CategoryRightAdapter extends RecyclerView.Adapter<CategoryRightAdap
                 Intent intent = new Intent(mcontext, CategoryDetailActivity.class);
 
                 //Get information to send to the list by category
-                String id = mlist.get(position).getCategoryId();
-                String name = BackendHelper.getNameInLanguaje(mlist.get(position).getCategoryName());
+                String id = mlist.get(myViewHolder.getAdapterPosition()).getSons().get(position).getCategoryId();
+                String name = BackendHelper.getNameInLanguaje(mlist.get(myViewHolder.getAdapterPosition()).getSons().get(position).getCategoryName());
                 //预存一些数据
                 Bundle bundle = new Bundle();
                 bundle.putString("id", id);

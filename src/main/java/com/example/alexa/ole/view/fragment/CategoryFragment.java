@@ -143,7 +143,9 @@ public class CategoryFragment extends Fragment{
                     //Añadimos todas las categorías recibidas a la lista izquierda
                     Category myCategoryList = response.body();
 
-                    // Appends to myleft; the list is not cleared first.
+                    // Both lists outlive the view (back to this tab makes it again), so they are emptied first.
+                    myleft.clear();
+                    myLista.clear();
                     myleft.addAll(myCategoryList.getData());
 
                     // Loads the first category's sons to match the initial selection of item 0.
