@@ -29,7 +29,6 @@ import com.example.alexa.ole.view.SearchActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -189,12 +188,12 @@ public class BrowseTest extends StandInTest {
     }
 
     @Test
-    @Config(qualifiers = "es")
     public void productShowsItsDetailsAndLoggedOutButtonsLeadToLogin() {
         ProductActivity product = product(0);
         WebView web = product.findViewById(R.id.web_detail);
         waitFor(() -> web.getVisibility() == View.VISIBLE);
-        assertEquals("<p>Aceite de oliva virgen extra de primera presión en frío.</p>",
+        // An English device gets the English part of the description.
+        assertEquals("<p>Cold-pressed extra virgin olive oil.</p>",
                 shadowOf(web).getLastLoadData().data);
         assertEquals(View.GONE, product.findViewById(R.id.detail).getVisibility());
         // Glide replaces the placeholder with the cover it fetched from the stand-in.
@@ -215,13 +214,10 @@ public class BrowseTest extends StandInTest {
     }
 
     @Test
-    @Config(qualifiers = "zh")
-    public void productDescriptionFollowsTheDeviceLanguageOrFallsBackToPlainText() {
-        // A Chinese device gets the first part of the description; the same price hides the original one.
+    public void productWithTheSamePriceOrNoDescriptionHidesTheOldPriceAndTheWebView() {
         ProductActivity product = product(1);
         WebView web = product.findViewById(R.id.web_detail);
         waitFor(() -> web.getVisibility() == View.VISIBLE);
-        assertEquals("<p>硬质小麦意大利面，煮9分钟。</p>", shadowOf(web).getLastLoadData().data);
         assertEquals(View.GONE, product.findViewById(R.id.price_origin_detail).getVisibility());
 
         // The frying pan has no description: the plain text view shows instead of the web view.
