@@ -22,11 +22,11 @@ import java.util.List;
  */
 public class CategoryRightitemAdapter extends RecyclerView.Adapter<CategoryRightitemAdapter.ItemViewHolder> {
 
-    private List<CategorySon> mlist;
+    private List<? extends CategorySon> mlist;
     private Context mcontext;
     private OnItemClickListener mOnItemClickListener;
 
-    public CategoryRightitemAdapter(List<CategorySon> list, Context context) {
+    public CategoryRightitemAdapter(List<? extends CategorySon> list, Context context) {
         this.mlist = list;
         this.mcontext = context;
     }

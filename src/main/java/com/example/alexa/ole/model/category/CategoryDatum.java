@@ -1,42 +1,8 @@
 package com.example.alexa.ole.model.category;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
-import java.util.List;
-
 /**
- * Categoria de primer nivel con sus subcategorias en "sons".
+ * Categoria de primer nivel con sus subcategorias en "sons"; sus campos son los de una subcategoria.
  */
-public class CategoryDatum {
-
-    @SerializedName("categoryId")
-    @Expose
-    private String categoryId;
-    @SerializedName("categoryName")
-    @Expose
-    private String categoryName;
-    @SerializedName("sons")
-    @Expose
-    private List<CategorySon> sons = null;
-
-    /**
-     * No args constructor for use in serialization
-     *
-     */
-    public CategoryDatum() {
-    }
-
-    public String getCategoryId() {
-        return categoryId;
-    }
-
-    public String getCategoryName() {
-        return categoryName;
-    }
-
-    public List<CategorySon> getSons() {
-        return sons;
-    }
+public class CategoryDatum extends CategorySon {
 
 }
