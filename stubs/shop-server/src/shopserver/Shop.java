@@ -901,13 +901,15 @@ final class Shop {
     }
 
     private Object feedbackAdd(User u, Map<String, String> p) {
+        String title = p.getOrDefault("title", "").trim();
         String content = p.getOrDefault("content", "").trim();
-        if (content.isEmpty()) {
-            return fail(400, "El mensaje está vacío");
+        // The app sends a comment when either field is filled, so only both empty is refused.
+        if (title.isEmpty() && content.isEmpty()) {
+            return fail(400, "El comentario está vacío");
         }
         feedback.add(m("feedbackId", String.valueOf(feedback.size() + 1), "userId", u.id,
-                "title", p.getOrDefault("title", ""), "content", content));
-        System.out.println("[shop stand-in] feedback from user " + u.id + ": " + p.getOrDefault("title", ""));
+                "title", title, "content", content));
+        System.out.println("[shop stand-in] feedback from user " + u.id + ": " + title);
         return ok(feedback.get(feedback.size() - 1));
     }
 

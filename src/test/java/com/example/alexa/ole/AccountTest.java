@@ -41,6 +41,7 @@ public class AccountTest extends StandInTest {
     @Test
     public void registerFromTheProfileTab() {
         RegisterActivity register = (RegisterActivity) next(profile(start()), R.id.register, RegisterActivity.class);
+        pickPrefix(register, R.id.register_phone_tv, R.id.register_phone_num);
         String phone = "655" + System.nanoTime() % 1000000;
         type(register, R.id.register_phone_et, phone);
         TextView codeLabel = register.findViewById(R.id.register_phone_yzm);
@@ -75,13 +76,7 @@ public class AccountTest extends StandInTest {
         assertEquals(RegisterActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         login.findViewById(R.id.login_tvwjpwd).performClick();
         assertEquals(ForgetPasswordActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        TextView prefix = login.findViewById(R.id.pre_phone_num);
-        prefix.setText("");
-        login.findViewById(R.id.pre_phone_tv).performClick();
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("+34", picker.getListView().getAdapter().getItem(0).toString());
-        shadowOf(picker).clickOnItem(0);
-        assertEquals("+34", prefix.getText().toString());
+        pickPrefix(login, R.id.pre_phone_tv, R.id.pre_phone_num);
 
         login.findViewById(R.id.confirm_bt).performClick();
         assertEquals(BLANK, ShadowToast.getTextOfLatestToast());
@@ -111,6 +106,7 @@ public class AccountTest extends StandInTest {
         login.findViewById(R.id.login_tvwjpwd).performClick();
         ForgetPasswordActivity forgot = Robolectric.buildActivity(ForgetPasswordActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
+        pickPrefix(forgot, R.id.register_phone_tv, R.id.register_phone_num);
         forgot.findViewById(R.id.register_phoneconfirm_bt).performClick();
         assertEquals(BLANK, ShadowToast.getTextOfLatestToast());
 
@@ -193,6 +189,17 @@ public class AccountTest extends StandInTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Opens the country-code picker, which must offer "+34", and picks it into the prefix label. */
+    private static void pickPrefix(Activity activity, int pickerId, int prefixId) {
+        TextView prefix = activity.findViewById(prefixId);
+        prefix.setText("");
+        activity.findViewById(pickerId).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("+34", picker.getListView().getAdapter().getItem(0).toString());
+        shadowOf(picker).clickOnItem(0);
+        assertEquals("+34", prefix.getText().toString());
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -26,6 +26,7 @@ import com.example.alexa.ole.view.LoginActivity;
 import com.example.alexa.ole.view.MainActivity;
 import com.example.alexa.ole.view.ProductActivity;
 import com.example.alexa.ole.view.SearchActivity;
+import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,7 +48,7 @@ public class BrowseTest extends StandInTest {
     public void homeTapsOpenListsProductAndSearchAndPullReloads() {
         MainActivity main = home();
         RecyclerView goods = main.findViewById(R.id.recycler_init);
-        ViewPager pager = HomeTest.pager(main.findViewById(R.id.home_banner));
+        ViewPager pager = pager(main.findViewById(R.id.home_banner));
         assertEquals(4, ((GridLayoutManager) ((RecyclerView) main.findViewById(R.id.home_fg_flrcv)).getLayoutManager()).getSpanCount());
         assertEquals(2, ((GridLayoutManager) goods.getLayoutManager()).getSpanCount());
         TextView origin = item(goods, 0).findViewById(R.id.price_origin_init);
@@ -240,6 +241,15 @@ public class BrowseTest extends StandInTest {
         MainActivity main = home();
         item(main.findViewById(R.id.recycler_init), position).performClick();
         return Robolectric.buildActivity(ProductActivity.class, next(main)).setup().get();
+    }
+
+    private static ViewPager pager(Banner banner) {
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            if (banner.getChildAt(i) instanceof ViewPager) {
+                return (ViewPager) banner.getChildAt(i);
+            }
+        }
+        throw new AssertionError("the banner has no pager");
     }
 
     private static void lay(View view) {

@@ -84,8 +84,8 @@ public class ProfileScreensTest extends StandInTest {
         assertEquals(comments.getString(R.string.blanck_fields), ShadowToast.getTextOfLatestToast());
         assertFalse(comments.isFinishing());
 
-        ((EditText) comments.findViewById(R.id.editText)).setText("Entrega");
-        ((EditText) comments.findViewById(R.id.editText2)).setText("El repartidor fue muy amable.");
+        // One filled field is enough: a title alone is sent.
+        ((EditText) comments.findViewById(R.id.editText)).setText("Entrega muy rápida");
         comments.findViewById(R.id.button).performClick();
         waitFor(comments::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Mensaje recibido, gracias"));

@@ -87,6 +87,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 ForgetPasswordActivity.this.tv_num.setText((CharSequence) ForgetPasswordActivity.this.mList.get(options1));
             }
         }).build();
+        pvOptions.setPicker(this.mList, null, null);
         tv_cont.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ForgetPasswordActivity.this.pvOptions.show();

@@ -99,6 +99,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
         })
                 .build();
+        pvOptions.setPicker(mList, null, null);
 
         tv_cont.setOnClickListener(new View.OnClickListener() {
             @Override
