@@ -2,7 +2,8 @@
  * Stand-in for the shop's backend server, written for this project (not the shop's code): a small
  * HTTP server on 127.0.0.1 that answers the app's requests from in-memory state seeded from the
  * class path resource /shop-data.json. No real SMS or mail is sent (codes go to the log and to
- * lastCode) and no real payment is taken (the card gateway page always answers unpaid).
+ * lastCode) and no real payment is taken (the card gateway page always answers unpaid). Tests can make
+ * its answers fail or come late (fail, delay, heal), as a broken server or a slow network would.
  */
 package shopserver;
 
@@ -37,6 +38,8 @@ public final class ShopServer {
     /** Set once per JVM; a copy of this class in another class loader (a test sandbox) reuses it. */
     private static final String URL_PROPERTY = "shopserver.url";
     private static final String CODE_PROPERTY = "shopserver.code.";
+    private static final String FAIL_PROPERTY = "shopserver.fail.";
+    private static final String DELAY_PROPERTY = "shopserver.delay";
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -96,6 +99,25 @@ public final class ShopServer {
         return System.getProperty(CODE_PROPERTY + phoneOrEmail);
     }
 
+    /**
+     * Makes every request to one API path (after /api/) fail until heal(): answered with that HTTP
+     * status as a broken server would, or with 0 left unanswered as a lost connection is.
+     */
+    public static void fail(String apiPath, int status) {
+        System.setProperty(FAIL_PROPERTY + apiPath, String.valueOf(status));
+    }
+
+    /** Makes every answer wait that many milliseconds until heal(), as on a slow network. */
+    public static void delay(long millis) {
+        System.setProperty(DELAY_PROPERTY, String.valueOf(millis));
+    }
+
+    public static void heal() {
+        System.clearProperty(DELAY_PROPERTY);
+        System.getProperties().stringPropertyNames().stream().filter(name -> name.startsWith(FAIL_PROPERTY))
+                .forEach(System::clearProperty);
+    }
+
     static void logCode(String channel, String to, String code) {
         System.setProperty(CODE_PROPERTY + to, code);
         System.out.println("[shop stand-in] " + channel + " to " + to + ": code " + code);
@@ -103,12 +125,19 @@ public final class ShopServer {
 
     private static void serve(HttpExchange ex) {
         try {
+            Thread.sleep(Long.getLong(DELAY_PROPERTY, 0));
             String path = ex.getRequestURI().getPath();
             Map<String, String> params = form(ex.getRequestURI().getRawQuery());
             if ("POST".equals(ex.getRequestMethod())) {
                 params.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             }
-            if (path.startsWith("/api/")) {
+            String failure = path.startsWith("/api/") ? System.getProperty(FAIL_PROPERTY + path.substring(5)) : null;
+            if ("0".equals(failure)) {
+                return; // closed unanswered below
+            } else if (failure != null) {
+                send(ex, Integer.parseInt(failure), "application/json; charset=utf-8",
+                        GSON.toJson(Shop.fail(Integer.parseInt(failure), "Error del servidor")));
+            } else if (path.startsWith("/api/")) {
                 Object answer = shop.api(path.substring(5), params);
                 if (answer == null) {
                     send(ex, 404, "application/json; charset=utf-8",

@@ -30,6 +30,8 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.Arrays;
 
+import shopserver.ShopServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +69,9 @@ public class MyDataTest extends StandInTest {
         assertEquals("Cambio cancelado", answer(screen, R.id.fl_name, R.id.edtName, "Otro", DialogInterface.BUTTON_NEGATIVE));
         assertEquals("Marta", text(screen, R.id.txt_name_mydata));
         assertEquals("Marta", info().get("name").getAsString());
+
+        ShopServer.fail("user/update", 500);
+        assertEquals("error al actualizar", answer(screen, R.id.fl_age, R.id.edtAge, "42", DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test
@@ -80,6 +85,10 @@ public class MyDataTest extends StandInTest {
         shadowOf(screen).getNextStartedActivityForResult();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ImageView icon = screen.findViewById(R.id.img_icon_profile_mydata);
+        screen.findViewById(R.id.fl_icon).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(R.mipmap.ic_launcher_round, shadowOf(icon.getDrawable()).getCreatedFromResId());
         screen.findViewById(R.id.fl_icon).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -95,7 +104,6 @@ public class MyDataTest extends StandInTest {
         }
         Uri uri = Uri.fromFile(photo);
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
-        ImageView icon = screen.findViewById(R.id.img_icon_profile_mydata);
         waitFor(() -> icon.getDrawable() instanceof BitmapDrawable && centre(shown(icon)) == Color.RED);
         assertEquals(Color.TRANSPARENT, corner(icon));
         assertEquals(uri.toString(), screen.getSharedPreferences("login", Context.MODE_PRIVATE).getString("userAvatar", null));

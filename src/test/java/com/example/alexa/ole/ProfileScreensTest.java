@@ -114,10 +114,13 @@ public class ProfileScreensTest extends StandInTest {
         assertEquals("todo correcto", ShadowToast.getTextOfLatestToast());
         File[] saved = jpegs();
         assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.jpg"));
         try (FileInputStream in = new FileInputStream(saved[0])) {
             assertEquals(0xFF, in.read());
             assertEquals(0xD8, in.read());
         }
+        Intent again = fromProfile(R.id.btn_invite_friends);
+        leaveEarly(() -> Robolectric.buildActivity(ShareActivity.class, again).setup());
     }
 
     private static File[] jpegs() {

@@ -10,9 +10,11 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -23,9 +25,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Supplier;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import shopserver.ShopServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the app's tests: the stand-in shop server runs once per JVM and ole.server points at it. */
@@ -45,6 +50,11 @@ public abstract class StandInTest {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+    }
+
+    @After
+    public void heal() {
+        ShopServer.heal();
     }
 
     /** Idles the main looper until the condition holds (network answers arrive there), ten seconds at most. */
@@ -70,6 +80,22 @@ public abstract class StandInTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a screen on a slow network and closes it before its answers arrive; a late answer must then crash nothing. */
+    public static void leaveEarly(Supplier<ActivityController<?>> screen) throws InterruptedException {
+        List<Throwable> crashes = new ArrayList<>();
+        // What RxJava cannot deliver goes here; on a device it crashes the app.
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        ShopServer.delay(500);
+        try {
+            screen.get().pause().stop().destroy();
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        assertEquals(new ArrayList<>(), crashes);
     }
 
     /** Every text the view tree shows, in layout order. */

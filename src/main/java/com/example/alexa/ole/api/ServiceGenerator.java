@@ -1,5 +1,7 @@
 package com.example.alexa.ole.api;
 
+import com.example.alexa.ole.BuildConfig;
+
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -18,7 +20,7 @@ public class ServiceGenerator {
     private static Retrofit retrofit = builder.build();
 
     private static HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor()
-            .setLevel(HttpLoggingInterceptor.Level.BODY);
+            .setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
     private static OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
 

@@ -129,6 +129,14 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         tv_yzm.setEnabled(true);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void verifyFields() {
         String phone = et_phone.getText().toString().trim();
         String yzm = et_cont.getText().toString().trim();

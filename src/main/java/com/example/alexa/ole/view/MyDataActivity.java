@@ -65,6 +65,7 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
     private View mLayout;
     private String fotoPathTemp = "";
     private String token,key;
+    private Disposable disposable;
 
     private static final String TAG = "MyDataActivity";
 
@@ -125,6 +126,14 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
+        }
+    }
+
 
     /**
      * The backend code is narrowed to int before lookup. A toast appears only when verifyCode
@@ -182,14 +191,13 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
         IDirectionClient clientRx = ServiceGeneratorRx.createService(IDirectionClient.class);
         Observable<User> call = clientRx.getUserRx(plat , sig , user_access_token);
         // The request runs on the io thread and results arrive on the main thread because they
-        // touch views. onError is empty, so a failed load leaves the screen as it was, with no
-        // message.
+        // touch views. A failed load leaves the screen as it was and shows an error.
         call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<User>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposable = d;
                     }
 
                     @Override
@@ -231,6 +239,7 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(MyDataActivity.this, "error al cargar los datos", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -264,6 +273,7 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(MyDataActivity.this, "error al actualizar", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -295,6 +305,7 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(MyDataActivity.this, "error al actualizar", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -326,6 +337,7 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(MyDataActivity.this, "error al actualizar", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -355,8 +367,7 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
                     cargarImagen();
                 } else if (opciones[i].equals("Default")) {
                     Toast.makeText(MyDataActivity.this, "Elegiste imagen por default", Toast.LENGTH_SHORT).show();
-                    Uri uri = Uri.parse("R.mipmap.ic_launcher_round");
-                    icon.setImageURI(uri);
+                    icon.setImageResource(R.mipmap.ic_launcher_round);
 
                 } else {
                     dialog.dismiss();

@@ -149,6 +149,14 @@ public class RegisterActivity extends AppCompatActivity {
     /**
      * Fields are trimmed before the empty check, so whitespace-only input counts as blank.
      */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void verifyFields() {
         String mobilePhone = et_phone.getText().toString().trim();
         String mobileYzm = et_cont.getText().toString().trim();

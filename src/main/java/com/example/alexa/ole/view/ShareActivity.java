@@ -59,6 +59,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     private String shareLink;
 
+    private Disposable disposable;
+
     private View mLayout;
 
     @Override
@@ -122,7 +124,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 .subscribe(new Observer<Codigo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposable = d;
                     }
 
                     @Override
@@ -136,7 +138,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(ShareActivity.this, "ocurrio un error", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -148,11 +150,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     private void takeScreenShot() {
         Date now = new Date();
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence fecha = DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
 
         try {
             // image naming and path  to include sd card  appending name you choose for file
-            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + now + ".jpg";
+            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + fecha + ".jpg";
 
             // create bitmap screen capture
             View v1 = getWindow().getDecorView().getRootView();
@@ -175,6 +177,14 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         } catch (Throwable e) {
             Toast.makeText(this, "ocurrio un error", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
         }
     }
 

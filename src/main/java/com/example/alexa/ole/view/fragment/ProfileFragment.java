@@ -39,6 +39,7 @@ import com.example.alexa.ole.view.ShareActivity;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -64,6 +65,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     private String token;
     private String phone;
     private ImageButton profileButton;
+    private CompositeDisposable disposables = new CompositeDisposable();
 
 
     @Override
@@ -317,7 +319,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 .subscribe(new Observer<User>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -375,7 +377,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 .subscribe(new Observer<PendingPay>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -409,6 +411,16 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 });
+    }
+
+    /**
+     * Answers still on the way are dropped with the views they would fill. onCreateView and
+     * onResume ask again when the view comes back.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     /**
