@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import com.example.alexa.ole.view.SettingActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,14 +97,7 @@ public class AccountTest extends StandInTest {
         waitFor(() -> phone.equals(label(profile, R.id.login)) && "1".equals(pending.getText().toString()));
         assertTrue(pending.isShown());
 
-        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
-        RecyclerView goods = left.get().findViewById(R.id.recycler_init);
-        waitFor(() -> goods.getAdapter().getItemCount() > 0 && !left.get().findViewById(R.id.progressBarInit).isShown());
-        leaveEarly(() -> {
-            ((BottomNavigationView) left.get().findViewById(R.id.navigationView)).setSelectedItemId(R.id.navigation_profile);
-            shadowOf(Looper.getMainLooper()).idle();
-            return left;
-        });
+        leaveTabEarly(R.id.navigation_profile);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,12 +20,15 @@ import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import javax.imageio.ImageIO;
 
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
+
+import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -48,6 +52,27 @@ public class CartTest extends StandInTest {
         product.findViewById(R.id.btn_subtract_cart).performClick();
         waitFor(() -> uds.getText().toString().equals("1"));
         assertEquals(1, units("201"));
+
+        // A failed change says so and gives the screen back.
+        ShopServer.fail("cart/add", 0);
+        ShopServer.fail("cart/renew", 500);
+        for (int button : new int[] {R.id.btn_add_cart, R.id.btn_subtract_cart}) {
+            ShadowToast.reset();
+            product.findViewById(button).performClick();
+            waitFor(() -> "error".equals(ShadowToast.getTextOfLatestToast()) && touchable(product));
+        }
+        assertEquals(1, units("201"));
+    }
+
+    @Test
+    public void productScreenWithAnExpiredSessionSaysSoAndStaysUsable() {
+        storeLogin("600000000", "caducado", "clave");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        RecyclerView goods = main.findViewById(R.id.recycler_init);
+        waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() > 0);
+        lay(goods).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ProductActivity product = Robolectric.buildActivity(ProductActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> "Sesión caducada, vuelve a iniciar sesión".equals(ShadowToast.getTextOfLatestToast()) && touchable(product));
     }
 
     @Test
@@ -110,6 +135,28 @@ public class CartTest extends StandInTest {
     }
 
     @Test
+    public void linesChangedBeforeARefreshKeepTheirOwnUnitsAndRows() throws Exception {
+        signUp();
+        add("2011", 1);
+        add("2041", 1);
+        add("2021", 1); // 6.95 + 3.40 + 1.20
+        View tab = cartTab(Robolectric.setupActivity(MainActivity.class), 3);
+        row(tab, 1).findViewById(R.id.rdb_card_cart).performClick();
+        row(tab, 1).findViewById(R.id.btn_add_card_cart).performClick();
+        waitFor(() -> units("204") == 2 && "2".equals(text(row(tab, 1), R.id.txt_uds_card_cart)));
+        row(tab, 1).findViewById(R.id.rdb_card_cart).performClick();
+        assertEquals(" €14.95", text(tab, R.id.txt_total_cart));
+
+        // A second delete tapped before the first one's refresh takes the line tapped.
+        View third = row(tab, 2);
+        row(tab, 0).findViewById(R.id.img_delete_card_cart).performClick();
+        third.findViewById(R.id.img_delete_card_cart).performClick();
+        waitFor(() -> lines().size() == 1 && line("204") != null && text(tab, R.id.txt_total_cart).equals(" €6.80"));
+
+        leaveTabEarly(R.id.navigation_cart);
+    }
+
+    @Test
     public void badgeCountsTheCartLinesAndFollowsTheCartTab() {
         MainActivity nobody = Robolectric.setupActivity(MainActivity.class);
         assertNull(nobody.findViewById(R.id.badge_text_view));
@@ -161,6 +208,10 @@ public class CartTest extends StandInTest {
         if (payText != null) {
             assertEquals(payText, text(tab, R.id.btn_pay));
         }
+    }
+
+    private static boolean touchable(ProductActivity product) {
+        return (product.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
     }
 
     private static ProductActivity openFirstRecommended(String units) {

@@ -11,7 +11,10 @@ import com.example.alexa.ole.view.fragment.ProfileFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class MainActivityTest extends StandInTest {
@@ -29,6 +32,13 @@ public class MainActivityTest extends StandInTest {
             final Class<?> expected = fragments[i];
             waitFor(() -> expected.isInstance(shown(activity)) && shown(activity).isResumed());
         }
+
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+        assertEquals(home.getString(R.string.exit), ShadowToast.getTextOfLatestToast());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
     }
 
     private static Fragment shown(MainActivity activity) {

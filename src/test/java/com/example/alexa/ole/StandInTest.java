@@ -3,15 +3,19 @@ package com.example.alexa.ole;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.example.alexa.ole.view.MainActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -96,6 +100,18 @@ public abstract class StandInTest {
             RxJavaPlugins.setErrorHandler(null);
         }
         assertEquals(new ArrayList<>(), crashes);
+    }
+
+    /** Opens MainActivity, lets its home load, then opens the tab and leaves before the tab's answers arrive. */
+    public static void leaveTabEarly(int tab) throws InterruptedException {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView goods = main.get().findViewById(R.id.recycler_init);
+        waitFor(() -> goods.getAdapter().getItemCount() > 0 && !main.get().findViewById(R.id.progressBarInit).isShown());
+        leaveEarly(() -> {
+            ((BottomNavigationView) main.get().findViewById(R.id.navigationView)).setSelectedItemId(tab);
+            shadowOf(Looper.getMainLooper()).idle();
+            return main;
+        });
     }
 
     /** Every text the view tree shows, in layout order. */

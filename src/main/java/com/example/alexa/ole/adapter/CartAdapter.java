@@ -85,7 +85,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         Glide.with(context).load(myList.get(i).getCover()).apply(new RequestOptions().placeholder(R.drawable.icon_defalut)).into(cartViewHolder.imgProduct);
 
         // The checked state comes from the item model, so a recycled row does not keep the
-        // previous row's tick.
+        // previous row's tick. The previous row's listener is dropped first so that this does not
+        // fire it.
+        cartViewHolder.radioButton.setOnCheckedChangeListener(null);
         cartViewHolder.radioButton.setChecked(myList.get(i).isChecked());
 
         cartViewHolder.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -95,10 +97,10 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 // Both states store the new flag on the list item before notifying the callback,
                 // which gets the same argument either way.
                 if(isChecked){
-                    myList.get(i).setChecked(true);
+                    myList.get(cartViewHolder.getAdapterPosition()).setChecked(true);
                     callback.checkBoxControl("bool");
                 }else {
-                    myList.get(i).setChecked(false);
+                    myList.get(cartViewHolder.getAdapterPosition()).setChecked(false);
                     callback.checkBoxControl("bool");
                 }
 
@@ -109,7 +111,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             @Override
             public void onClick(View v) {
 
-                String id = myList.get(i).getSpuId();
+                String id = myList.get(cartViewHolder.getAdapterPosition()).getSpuId();
                 // Adding one unit takes two requests. getDetail looks up the sku for this spu,
                 // then addToCart runs from its onComplete.
                 getDetail(id);
@@ -121,7 +123,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             @Override
             public void onClick(View v) {
 
-                String id = myList.get(i).getSpuId();
+                String id = myList.get(cartViewHolder.getAdapterPosition()).getSpuId();
                 updateCart(myList, token, id);
 
             }
@@ -130,11 +132,13 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         cartViewHolder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String id = myList.get(i).getSpuId();
+                int position = cartViewHolder.getAdapterPosition();
+                String id = myList.get(position).getSpuId();
                 // The row is removed from myList before updateCart, so the signed list sent to the
-                // server already lacks it. No notify call is made here; the refresh depends on
-                // onUpdateUI.
-                myList.remove(i);
+                // server already lacks it. The rows below move up at once, so a tap on one of them
+                // before onUpdateUI's refresh reaches its own item.
+                myList.remove(position);
+                notifyItemRemoved(position);
                 updateCart(myList, token, id);
             }
         });
@@ -278,6 +282,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         IDirectionClient client = ServiceGeneratorRx.createService(IDirectionClient.class);
         client.reciveRxDetail(spucode)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ProductDetail>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -301,7 +306,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

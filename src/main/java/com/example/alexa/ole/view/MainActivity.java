@@ -31,6 +31,7 @@ import com.example.alexa.ole.view.fragment.ProfileFragment;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -46,6 +47,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     private View badge;
     private TextView text;
     private boolean isRemoved = false;
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,11 +177,11 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         if(getSupportFragmentManager().getBackStackEntryCount()>0){
             getSupportFragmentManager().popBackStack();
         }
-        else {
+        else if (exit) {
             super.onBackPressed();
         }
         // This check runs even after a fragment was popped, so two presses within three seconds
-        // finish the activity from any depth.
+        // finish the activity from any depth. With nothing to pop, the first press only warns.
         if (exit) {
             finish(); // finish activity
         } else {
@@ -210,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CartData>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                disposables.add(d);
             }
 
             @Override
@@ -238,6 +240,12 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         });
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

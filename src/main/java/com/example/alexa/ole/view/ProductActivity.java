@@ -115,7 +115,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
             key = prefs.getString("key", null);
             //Carga el carrito para mostrar las unidades del producto
             String[] sign = BackendHelper.signCartList(key);
-            // Touches stay blocked until getCartList completes. onError does not unblock them.
+            // Touches stay blocked until getCartList completes or fails.
             setVisibleInterface(true);
             getCartList(sign[1], token, sign[0]);
 
@@ -184,6 +184,8 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
 
         IDirectionClient client = ServiceGeneratorRx.createService(IDirectionClient.class);
         client.reciveRxCartList(sign, token, time)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function<CartList, Observable<CartData>>() {
                     @Override
                     public Observable<CartData> apply(CartList cartList) {
@@ -191,8 +193,6 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                         return Observable.just(cartList.getData());
                     }
                 })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CartData>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -212,6 +212,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                     @Override
                     public void onError(Throwable e) {
                         Log.w(TAG, "onError: ", e);
+                        setVisibleInterface(false);
                     }
 
                     @Override
@@ -249,7 +250,8 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(ProductActivity.this, "error", Toast.LENGTH_SHORT).show();
+                        setVisibleInterface(false);
                     }
 
                     @Override
@@ -339,7 +341,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
             public void onResponse(String response) {
                 super.onResponse(response);
                 // This checks for a substring anywhere in the raw response, not a parsed status
-                // field. Touches are only unblocked again through the cart reload.
+                // field. Touches are unblocked again through the cart reload, or here on failure.
                 if (response.contains("SUCCESSS")) {
                     //recargo el carrito
                     String[] sign = BackendHelper.signCartList(key);
@@ -347,6 +349,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     Toast.makeText(ProductActivity.this, "error", Toast.LENGTH_SHORT).show();
                     Log.i(TAG, "onResponse: " + response);
+                    setVisibleInterface(false);
                 }
             }
         }.execute(httpCall);

@@ -34,6 +34,7 @@ import com.example.alexa.ole.view.PendingActivity;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -69,6 +70,7 @@ public class CartFragment extends Fragment implements ICartCallback {
     private CheckBox totalCheck;
     private ProgressBar progressBar;
     private String minSum;
+    private CompositeDisposable disposables = new CompositeDisposable();
 
 
     private OnFragmentInteractionListener mListener;
@@ -206,7 +208,7 @@ public class CartFragment extends Fragment implements ICartCallback {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -358,7 +360,11 @@ public class CartFragment extends Fragment implements ICartCallback {
                 num2 = Integer.parseInt(myLista.get(i).getNum());
 
                 // A checked item moves one step toward the server quantity, e.g. selected 3 and
-                // fresh 5 gives 4. Unchecked items keep their old quantity.
+                // fresh 5 gives 4. An unchecked item takes the server quantity, so that checking it
+                // later counts what the cart holds.
+                if (!selectedList.get(i).isChecked()) {
+                    selectedList.get(i).setNum(myLista.get(i).getNum());
+                }
                 if (num1 > num2) {
 
                     if (selectedList.get(i).isChecked()){
@@ -451,7 +457,7 @@ public class CartFragment extends Fragment implements ICartCallback {
         result = df.format(base);
 
         // A zero total disables paying and clears the total check, whatever the minimum.
-        if (!result.equals("0.0") && !result.equals("0.00") && !result.equals("0")){
+        if (base > 0){
 
             // Below the minimum order, paying is disabled and the label shows min_order followed
             // by minSum.
@@ -536,10 +542,19 @@ public class CartFragment extends Fragment implements ICartCallback {
         myLista.clear();
         selectedList.clear();
 
-        String[] sign = BackendHelper.signCartList(userSign);
+        if (userToken != null) {
+            String[] sign = BackendHelper.signCartList(userSign);
 
-        miSign = sign[1];
-        getCartList(miSign, userToken,sign[0]);
+            miSign = sign[1];
+            getCartList(miSign, userToken,sign[0]);
+        }
+    }
+
+    /** Answers still on the way are dropped with the views; onCreateView and onResume ask again. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
 
