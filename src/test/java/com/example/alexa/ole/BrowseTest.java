@@ -15,12 +15,15 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.alexa.ole.api.ServiceGenerator;
+import com.example.alexa.ole.api.service.IDirectionClient;
 import com.example.alexa.ole.view.CategoryDetailActivity;
 import com.example.alexa.ole.view.LoginActivity;
 import com.example.alexa.ole.view.MainActivity;
@@ -30,11 +33,19 @@ import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -71,31 +82,53 @@ public class BrowseTest extends StandInTest {
         main.findViewById(R.id.fr_search_category).performClick();
         assertEquals(SearchActivity.class.getName(), next(main).getComponent().getClassName());
 
-        // The user pulls the list down from its top.
-        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefreshLayout);
         Object oldGoods = goods.getAdapter();
         Object oldAds = pager.getAdapter();
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 60; y <= 1200; y += 60) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 100, 1200, 0));
-        assertTrue(swipe.isRefreshing());
-        // The spinner calls the refresh listener when its animation ends, and view animations advance only as
-        // frames are drawn, which this host does not do: the test plays the host and draws the frames.
-        Canvas frame = new Canvas(Bitmap.createBitmap(swipe.getWidth(), swipe.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 10; i++) {
-            ReflectionHelpers.setField(ReflectionHelpers.getField(swipe, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-            swipe.draw(frame);
-            shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        waitFor(() -> !swipe.isRefreshing());
+        pull(main);
         assertNotSame(oldAds, pager.getAdapter());
         assertNotSame(oldGoods, goods.getAdapter());
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(3, ((RecyclerView) main.findViewById(R.id.home_fg_flrcv)).getAdapter().getItemCount());
         assertEquals(7, goods.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void homeGivesTheScreenBackWhenTheGoodsFailAndAFailedPullEmptiesTheGrid() {
+        MainActivity main = goodsFailing(false, () -> {
+            MainActivity started = Robolectric.setupActivity(MainActivity.class);
+            waitFor(() -> ((RecyclerView) started.findViewById(R.id.home_fg_flrcv)).getAdapter().getItemCount() == 3
+                    && !started.findViewById(R.id.progressBarInit).isShown());
+            return started;
+        });
+        assertTrue(touchable(main));
+        RecyclerView goods = main.findViewById(R.id.recycler_init);
+        pull(main);
+        assertEquals(7, goods.getChildCount());
+
+        goodsFailing(true, () -> {
+            pull(main);
+            return null;
+        });
+        assertTrue(touchable(main));
+        assertEquals("Algo fallo", ShadowToast.getTextOfLatestToast());
+        // A frame later the grid shows none of the goods it no longer holds.
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(0, goods.getChildCount());
+    }
+
+    @Test
+    public void answersArrivingAfterTheScreenIsGoneAreLeft() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        BottomNavigationView navigation = screen.get().findViewById(R.id.navigationView);
+        // Categories, then home again, each asking the stand-in; the screen goes before the answers come.
+        navigation.setSelectedItemId(R.id.navigation_category);
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+        navigation.setSelectedItemId(R.id.navigation_init);
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+        screen.pause().stop().destroy();
+        // The answers arrive meanwhile, to a screen that is gone.
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test
@@ -241,6 +274,53 @@ public class BrowseTest extends StandInTest {
         MainActivity main = home();
         item(main.findViewById(R.id.recycler_init), position).performClick();
         return Robolectric.buildActivity(ProductActivity.class, next(main)).setup().get();
+    }
+
+    // The user pulls the home screen down from its top; answers once the spinner has stopped.
+    private static void pull(MainActivity main) {
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefreshLayout);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 1200; y += 60) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 100, 1200, 0));
+        assertTrue(swipe.isRefreshing());
+        // The spinner calls the refresh listener when its animation ends, and view animations advance only as
+        // frames are drawn, which this host does not do: the test plays the host and draws the frames.
+        Canvas frame = new Canvas(Bitmap.createBitmap(swipe.getWidth(), swipe.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(swipe, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            swipe.draw(frame);
+            shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        waitFor(() -> !swipe.isRefreshing());
+    }
+
+    // Runs the steps while the home goods list fails: with no answer when offline, else with an HTTP error.
+    private static <T> T goodsFailing(boolean offline, Supplier<T> steps) {
+        ServiceGenerator.createService(IDirectionClient.class);
+        Retrofit app = ReflectionHelpers.getStaticField(ServiceGenerator.class, "retrofit");
+        OkHttpClient client = ((OkHttpClient) app.callFactory()).newBuilder().addInterceptor(chain -> {
+            Request request = chain.request();
+            if (!request.url().encodedPath().equals("/api/goods_spu/list")) {
+                return chain.proceed(request);
+            }
+            if (offline) {
+                throw new IOException("sin red");
+            }
+            return chain.proceed(request.newBuilder().url(SERVER + "/api/none").build());
+        }).build();
+        ReflectionHelpers.setStaticField(ServiceGenerator.class, "retrofit", app.newBuilder().client(client).build());
+        try {
+            return steps.get();
+        } finally {
+            ReflectionHelpers.setStaticField(ServiceGenerator.class, "retrofit", app);
+        }
+    }
+
+    private static boolean touchable(Activity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
     }
 
     private static ViewPager pager(Banner banner) {

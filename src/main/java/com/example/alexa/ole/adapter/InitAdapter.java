@@ -68,6 +68,7 @@ public class InitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         //Conditions to display the corresponding prices
         if(!price.equals(original) && !original.equals("€ 0.00")){
             //Origin price
+            initViewHolder.priceOrigin.setVisibility(View.VISIBLE);
             initViewHolder.priceOrigin.setText(original);
             //Line through
             initViewHolder.priceOrigin.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);

@@ -27,6 +27,7 @@ import com.example.alexa.ole.model.search.SearchList;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -49,6 +50,7 @@ public class SearchActivity extends AppCompatActivity {
 
     private String key;
     private String token;
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Always asks for the first page with at most 20 results. No further pages are requested.
@@ -92,7 +94,7 @@ public class SearchActivity extends AppCompatActivity {
                     // hide keyboard
                     InputMethodManager hide = (InputMethodManager) getApplication().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
-                    hide.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+                    hide.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
                     return true;
                 }
                 return false;
@@ -130,7 +132,7 @@ public class SearchActivity extends AppCompatActivity {
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Search>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                disposables.add(d);
             }
 
             @Override
@@ -143,7 +145,7 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(SearchActivity.this, "Algo fallo", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -165,6 +167,12 @@ public class SearchActivity extends AppCompatActivity {
             }
         });
         //List Search Fin
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 
     private void construirRecycler(){

@@ -133,6 +133,10 @@ public class CategoryFragment extends Fragment{
         call.enqueue(new Callback<Category>() {
             @Override
             public void onResponse(Call<Category> call, Response<Category> response) {
+                // The activity is gone (the fragment was detached): there is no screen to update.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 //comprobación del código de respuesta del Backend
                 checkCodeBackend(response.code());
@@ -172,6 +176,9 @@ public class CategoryFragment extends Fragment{
 
             @Override
             public void onFailure(Call<Category> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "Algo fallo", Toast.LENGTH_SHORT).show();
                 setVisibleInterface(false);
                 progressBar.setVisibility(View.GONE);

@@ -89,9 +89,12 @@ public class InitFragment extends Fragment {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        // Empties the list the goods grid reads before the whole chain runs again.
-                        // checkGoodsForRecommend refills it once the goods arrive.
+                        // Empties the list the goods grid reads, and tells the grid, before the whole
+                        // chain runs again. checkGoodsForRecommend refills it once the goods arrive.
                         recommendList.clear();
+                        if (adaptador != null) {
+                            adaptador.notifyDataSetChanged();
+                        }
                         getAd(TYPE, SHOP_ID);
                     }
                 }
@@ -173,6 +176,10 @@ public class InitFragment extends Fragment {
         call1.enqueue(new Callback<Ad>() {
             @Override
             public void onResponse(Call<Ad> call, final Response<Ad> response) {
+                // The activity is gone (the fragment was detached): there is no screen to update.
+                if (getActivity() == null) {
+                    return;
+                }
                 //herror del backend
                 if (response.body() != null) {
                     // Any message BackendCode returns for the body's code is shown as a toast
@@ -211,6 +218,9 @@ public class InitFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Ad> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // A network failure ends the chain, so the touch lock, progress bar and refresh
                 // spinner are all released here.
                 swipeRefreshLayout.setRefreshing(false);
@@ -265,6 +275,9 @@ public class InitFragment extends Fragment {
         call1.enqueue(new Callback<Category>() {
             @Override
             public void onResponse(Call<Category> call, final Response<Category> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 //herror del backend
                 checkCodeBackend(response.code());
                 if (response.isSuccessful()) {
@@ -283,6 +296,7 @@ public class InitFragment extends Fragment {
                     getCategoryDetal();
                 } else {
                     Log.d("Response errorBody", String.valueOf(response.errorBody()));
+                    swipeRefreshLayout.setRefreshing(false);
                     setVisibleInterface(false);
                     progressBar.setVisibility(View.GONE);
                 }
@@ -290,7 +304,11 @@ public class InitFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Category> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "Algo fallo", Toast.LENGTH_SHORT).show();
+                swipeRefreshLayout.setRefreshing(false);
                 setVisibleInterface(false);
                 progressBar.setVisibility(View.GONE);
             }
@@ -320,6 +338,9 @@ public class InitFragment extends Fragment {
         call.enqueue(new Callback<CategoryDetail>() {
             @Override
             public void onResponse(Call<CategoryDetail> call, final Response<CategoryDetail> response) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (response.isSuccessful()) {
 
@@ -328,12 +349,23 @@ public class InitFragment extends Fragment {
                     allGoodsList.clear();
                     allGoodsList.addAll(response.body().getData().getListCD());
                     checkGoodsForRecommend();
+                } else {
+                    Log.d("Response errorBody", String.valueOf(response.errorBody()));
+                    swipeRefreshLayout.setRefreshing(false);
+                    setVisibleInterface(false);
+                    progressBar.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onFailure(Call<CategoryDetail> call, Throwable t) {
-
+                if (getActivity() == null) {
+                    return;
+                }
+                swipeRefreshLayout.setRefreshing(false);
+                setVisibleInterface(false);
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "Algo fallo", Toast.LENGTH_SHORT).show();
             }
         });
         return goodslist;
