@@ -22,8 +22,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.example.alexa.ole.api.ServiceGenerator;
-import com.example.alexa.ole.api.service.IDirectionClient;
 import com.example.alexa.ole.view.CategoryDetailActivity;
 import com.example.alexa.ole.view.LoginActivity;
 import com.example.alexa.ole.view.MainActivity;
@@ -37,15 +35,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Supplier;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import retrofit2.Retrofit;
+import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -94,21 +88,18 @@ public class BrowseTest extends StandInTest {
 
     @Test
     public void homeGivesTheScreenBackWhenTheGoodsFailAndAFailedPullEmptiesTheGrid() {
-        MainActivity main = goodsFailing(false, () -> {
-            MainActivity started = Robolectric.setupActivity(MainActivity.class);
-            waitFor(() -> ((RecyclerView) started.findViewById(R.id.home_fg_flrcv)).getAdapter().getItemCount() == 3
-                    && !started.findViewById(R.id.progressBarInit).isShown());
-            return started;
-        });
+        ShopServer.fail("goods_spu/list", 404);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.home_fg_flrcv)).getAdapter().getItemCount() == 3
+                && !main.findViewById(R.id.progressBarInit).isShown());
         assertTrue(touchable(main));
+        ShopServer.heal();
         RecyclerView goods = main.findViewById(R.id.recycler_init);
         pull(main);
         assertEquals(7, goods.getChildCount());
 
-        goodsFailing(true, () -> {
-            pull(main);
-            return null;
-        });
+        ShopServer.fail("goods_spu/list", 0);
+        pull(main);
         assertTrue(touchable(main));
         assertEquals("Algo fallo", ShadowToast.getTextOfLatestToast());
         // A frame later the grid shows none of the goods it no longer holds.
@@ -117,18 +108,17 @@ public class BrowseTest extends StandInTest {
     }
 
     @Test
-    public void answersArrivingAfterTheScreenIsGoneAreLeft() {
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-        BottomNavigationView navigation = screen.get().findViewById(R.id.navigationView);
+    public void answersArrivingAfterTheScreenIsGoneAreLeft() throws Exception {
         // Categories, then home again, each asking the stand-in; the screen goes before the answers come.
-        navigation.setSelectedItemId(R.id.navigation_category);
-        screen.get().getSupportFragmentManager().executePendingTransactions();
-        navigation.setSelectedItemId(R.id.navigation_init);
-        screen.get().getSupportFragmentManager().executePendingTransactions();
-        screen.pause().stop().destroy();
-        // The answers arrive meanwhile, to a screen that is gone.
-        long end = System.currentTimeMillis() + 2000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        leaveEarly(() -> {
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+            BottomNavigationView navigation = screen.get().findViewById(R.id.navigationView);
+            navigation.setSelectedItemId(R.id.navigation_category);
+            screen.get().getSupportFragmentManager().executePendingTransactions();
+            navigation.setSelectedItemId(R.id.navigation_init);
+            screen.get().getSupportFragmentManager().executePendingTransactions();
+            return screen;
+        });
     }
 
     @Test
@@ -295,28 +285,6 @@ public class BrowseTest extends StandInTest {
             shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         waitFor(() -> !swipe.isRefreshing());
-    }
-
-    // Runs the steps while the home goods list fails: with no answer when offline, else with an HTTP error.
-    private static <T> T goodsFailing(boolean offline, Supplier<T> steps) {
-        ServiceGenerator.createService(IDirectionClient.class);
-        Retrofit app = ReflectionHelpers.getStaticField(ServiceGenerator.class, "retrofit");
-        OkHttpClient client = ((OkHttpClient) app.callFactory()).newBuilder().addInterceptor(chain -> {
-            Request request = chain.request();
-            if (!request.url().encodedPath().equals("/api/goods_spu/list")) {
-                return chain.proceed(request);
-            }
-            if (offline) {
-                throw new IOException("sin red");
-            }
-            return chain.proceed(request.newBuilder().url(SERVER + "/api/none").build());
-        }).build();
-        ReflectionHelpers.setStaticField(ServiceGenerator.class, "retrofit", app.newBuilder().client(client).build());
-        try {
-            return steps.get();
-        } finally {
-            ReflectionHelpers.setStaticField(ServiceGenerator.class, "retrofit", app);
-        }
     }
 
     private static boolean touchable(Activity activity) {
