@@ -58,6 +58,25 @@ public class OrdersTest extends StandInTest {
         assertEquals(paid.get("orderId").getAsString(), detail.getStringExtra("orderId"));
     }
 
+    @Test
+    public void aRowThatNowHoldsAPendingOrderShowsItsTotalAndButtons() {
+        signUp();
+        CheckoutTest.address("Ana Pérez", "1");
+        order("2011", "1", "", false);
+        JsonObject cancelled = order("2061", "1", "", false);
+        post("/api/order/cancel", "token", token(), "orderId", cancelled.get("orderId").getAsString());
+        order("2011", "2", "", false);
+        PendingPayActivity all = list(profile(), R.id.img_orders, 3);
+
+        // An order made meanwhile (another device) moves each row down when the third one's cancel reloads the list.
+        order("2061", "2", "", false);
+        holder(list(all), 2).findViewById(R.id.btn_penging_cancel).performClick();
+        waitFor(() -> list(all).getAdapter().getItemCount() == 4 && holder(list(all), 1) != null);
+        View row = holder(list(all), 1);
+        assertTrue(texts(row).toString(), texts(row).containsAll(Arrays.asList("Pendiente de pago", "Total: €17.40")));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_penging_pay).getVisibility());
+    }
+
     /** An order made on the stand-in from one cart line (with that coupon), paid cash on delivery when asked; answers its order/get data. */
     static JsonObject order(String sku, String units, String coupon, boolean paid) {
         String cartId = post("/api/cart/add", "token", token(), "num", units, "skuId", sku).getAsJsonObject("data").get("cartId").getAsString();

@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.WindowManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import com.example.alexa.ole.api.ServiceGenerator;
 import com.example.alexa.ole.view.MainActivity;
 import com.example.alexa.ole.view.PendingActivity;
 import com.example.alexa.ole.view.PendingPayActivity;
@@ -19,8 +21,15 @@ import okhttp3.Request;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -30,6 +39,7 @@ import java.util.regex.Pattern;
 import static com.example.alexa.ole.CheckoutTest.holder;
 import static com.example.alexa.ole.CheckoutTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +63,9 @@ public class PaymentTest extends StandInTest {
         String orderId = payment.getIntent().getBundleExtra("bundle").getString("orderIdB");
         assertTrue(page, next.find() && next.group(1).endsWith("status=fail&order=" + orderId));
         WebView view = web.findViewById(R.id.web_pay);
+        // Any other step loads in the page, e.g. the result of a paid card, which only the test plays.
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request(next.group(1).replace("status=fail", "status=ok"))));
+        assertFalse(web.isFinishing());
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request(next.group(1)));
 
         assertTrue(web.isFinishing());
@@ -61,9 +74,22 @@ public class PaymentTest extends StandInTest {
     }
 
     @Test
-    public void cashOnDeliveryProcessesTheOrderAndListsItAsPaid() {
+    public void cashOnDeliveryProcessesTheOrderAndListsItAsPaid() throws IOException {
         PreparePayActivity payment = payment();
         payment.findViewById(R.id.rb_credit_hdfk).performClick();
+        // First with the server out of reach (a closed port): a message, and the screen takes touches again.
+        Object online = ReflectionHelpers.getStaticField(ServiceGenerator.class, "retrofit");
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        ReflectionHelpers.setStaticField(ServiceGenerator.class, "retrofit", new Retrofit.Builder().baseUrl("http://"
+                + closed.getInetAddress().getHostAddress() + ":" + closed.getLocalPort()).addConverterFactory(GsonConverterFactory.create()).build());
+        try {
+            payment.findViewById(R.id.btn_conf_pay).performClick();
+            waitFor(() -> "Error en la peticion".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ReflectionHelpers.setStaticField(ServiceGenerator.class, "retrofit", online);
+        }
+        assertEquals(0, payment.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         payment.findViewById(R.id.btn_conf_pay).performClick();
         waitFor(() -> shadowOf(payment).peekNextStartedActivity() != null);
         PendingPayActivity orders = Robolectric.buildActivity(PendingPayActivity.class,

@@ -92,6 +92,7 @@ public class PendingPayAdapter extends RecyclerView.Adapter<PendingPayAdapter.Pe
 
         if(flagForValidte.equals("Cancelado")){
             pendingPayViewHolder.tvSum.setText(sum);
+            pendingPayViewHolder.tvSum.setVisibility(View.VISIBLE);
             pendingPayViewHolder.btnCancel.setVisibility(View.GONE);
             pendingPayViewHolder.btnPay.setVisibility(View.GONE);
         }else if(flagForValidte.equals("Devolucion")){
@@ -100,6 +101,9 @@ public class PendingPayAdapter extends RecyclerView.Adapter<PendingPayAdapter.Pe
             pendingPayViewHolder.btnPay.setVisibility(View.GONE);
         }else{
             pendingPayViewHolder.tvSum.setText(sum);
+            pendingPayViewHolder.tvSum.setVisibility(View.VISIBLE);
+            pendingPayViewHolder.btnCancel.setVisibility(View.VISIBLE);
+            pendingPayViewHolder.btnPay.setVisibility(View.VISIBLE);
             pendingPayViewHolder.btnCancel.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v){
@@ -175,6 +179,7 @@ public class PendingPayAdapter extends RecyclerView.Adapter<PendingPayAdapter.Pe
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(context, "Error en la peticion", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

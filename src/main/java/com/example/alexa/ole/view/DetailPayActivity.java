@@ -181,7 +181,7 @@ public class DetailPayActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(DetailPayActivity.this, "Error en la peticion", Toast.LENGTH_SHORT).show();
                     }
 
                     // The adapter is built or refreshed in onComplete, once the stream ends, not
@@ -217,10 +217,10 @@ public class DetailPayActivity extends AppCompatActivity {
         }
         name.setText(man);
         phone.setText(cell);
-        // The receive area must contain at least one space, and the second space-separated token
-        // is shown. For example "A B" shows "B".
+        // The second space-separated token of the receive area is shown, for example "A B" shows
+        // "B"; an area of one token is shown whole.
         String[] chars=zone.split(" ");
-        String postal=chars[1];
+        String postal=chars.length > 1 ? chars[1] : zone;
         area.setText(postal);
         addres.setText(address);
 

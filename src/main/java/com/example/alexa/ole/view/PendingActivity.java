@@ -432,10 +432,10 @@ public class PendingActivity extends AppCompatActivity implements View.OnClickLi
                     String mPhone = prepareList.getData().getReceivePhone();
                     //Area Receptor
                     String description = prepareList.getData().getReceiveArea();
-                    // Only the second space-separated word of the area is shown, so the area must
-                    // contain at least one space.
+                    // The second space-separated word of the area is shown; an area of one word is
+                    // shown whole.
                     String[] parts = description.split(" ");
-                    String mArea = parts[1];
+                    String mArea = parts.length > 1 ? parts[1] : description;
                     //Dirección Receptor
                     String mAddress = prepareList.getData().getReceiveAddress();
                     //numero de cupones

@@ -217,10 +217,11 @@ public class PendingPayActivity extends AppCompatActivity implements IPendingPay
                         }
                     }
 
-                    // Errors are dropped silently, and onComplete will not run, so the list and
+                    // An error shows a message, and onComplete will not run, so the list and
                     // placeholder are left unchanged.
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(PendingPayActivity.this, "Error en la peticion", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -271,6 +272,7 @@ public class PendingPayActivity extends AppCompatActivity implements IPendingPay
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(PendingPayActivity.this, "Error en la peticion", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

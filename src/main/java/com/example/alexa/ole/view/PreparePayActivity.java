@@ -33,6 +33,7 @@ import com.google.gson.Gson;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -59,6 +60,7 @@ public class PreparePayActivity extends AppCompatActivity implements View.OnClic
     private String istype = "0";
     //usar WebPayActivity
     private Redsys redsys;
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -207,6 +209,12 @@ public class PreparePayActivity extends AppCompatActivity implements View.OnClic
 
     }
 
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
+    }
+
     private void showDialog(String mensaje){
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(PreparePayActivity.this);
         alertDialog.setTitle(getString(R.string.error));
@@ -240,7 +248,7 @@ public class PreparePayActivity extends AppCompatActivity implements View.OnClic
                 .subscribe(new Observer<Pay>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -257,15 +265,14 @@ public class PreparePayActivity extends AppCompatActivity implements View.OnClic
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(PreparePayActivity.this, "Error en la peticion", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onComplete() {
-                        // This runs on completion whatever the response status was. If no SUCCESSS
-                        // response arrived, redsys is still the instance created in onCreate and
-                        // isPrepare is false.
-                        btnPay.setEnabled(true);
+                        // This runs on completion whatever the response status was. The button is
+                        // enabled only when a SUCCESSS response set the payment data.
+                        btnPay.setEnabled(isPrepare);
                     }
                 });
     }
@@ -283,7 +290,7 @@ public class PreparePayActivity extends AppCompatActivity implements View.OnClic
         String[] success = BackendHelper.signHdfkList(key, orderId, "1");
         String sign = success[1];
         String time = success[0];
-        // Touches stay blocked until onResponse clears them. onFailure does not clear them.
+        // Touches stay blocked until onResponse or onFailure clears them.
         setVisibleInterface(true);
         //generador de cliente
         IDirectionClient client = ServiceGenerator.createService(IDirectionClient.class);
@@ -317,7 +324,8 @@ public class PreparePayActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onFailure(Call<RegisterOle> call, Throwable t) {
-
+                Toast.makeText(PreparePayActivity.this, "Error en la peticion", Toast.LENGTH_SHORT).show();
+                setVisibleInterface(false);
             }
         });
     }

@@ -67,11 +67,12 @@ public class WebPayActivity extends AppCompatActivity {
                              Intent intent = new Intent(WebPayActivity.this, MainActivity.class);
                              startActivity(intent);
                              finish();
+                             return true;
                         }
                     }
-                    // Returning true keeps every navigation out of this WebView. A URL containing
-                    // "fail" sends the user back to MainActivity; any other URL is ignored.
-                    return true;
+                    // A URL containing "fail" sends the user back to MainActivity; any other URL (a
+                    // bank verification step, the page after payment) loads in this WebView.
+                    return false;
                 }
             });
         }
