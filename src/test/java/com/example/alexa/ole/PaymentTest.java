@@ -8,7 +8,6 @@ import android.view.WindowManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-import com.example.alexa.ole.api.ServiceGenerator;
 import com.example.alexa.ole.view.MainActivity;
 import com.example.alexa.ole.view.PendingActivity;
 import com.example.alexa.ole.view.PendingPayActivity;
@@ -22,19 +21,15 @@ import okhttp3.Request;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import shopserver.ShopServer;
 
 import static com.example.alexa.ole.CheckoutTest.holder;
 import static com.example.alexa.ole.CheckoutTest.text;
@@ -74,21 +69,14 @@ public class PaymentTest extends StandInTest {
     }
 
     @Test
-    public void cashOnDeliveryProcessesTheOrderAndListsItAsPaid() throws IOException {
+    public void cashOnDeliveryProcessesTheOrderAndListsItAsPaid() {
         PreparePayActivity payment = payment();
         payment.findViewById(R.id.rb_credit_hdfk).performClick();
-        // First with the server out of reach (a closed port): a message, and the screen takes touches again.
-        Object online = ReflectionHelpers.getStaticField(ServiceGenerator.class, "retrofit");
-        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        closed.close();
-        ReflectionHelpers.setStaticField(ServiceGenerator.class, "retrofit", new Retrofit.Builder().baseUrl("http://"
-                + closed.getInetAddress().getHostAddress() + ":" + closed.getLocalPort()).addConverterFactory(GsonConverterFactory.create()).build());
-        try {
-            payment.findViewById(R.id.btn_conf_pay).performClick();
-            waitFor(() -> "Error en la peticion".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            ReflectionHelpers.setStaticField(ServiceGenerator.class, "retrofit", online);
-        }
+        // First with the connection lost: a message, and the screen takes touches again.
+        ShopServer.fail("order/processOrder", 0);
+        payment.findViewById(R.id.btn_conf_pay).performClick();
+        waitFor(() -> "Error en la peticion".equals(ShadowToast.getTextOfLatestToast()));
+        ShopServer.heal();
         assertEquals(0, payment.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         payment.findViewById(R.id.btn_conf_pay).performClick();
         waitFor(() -> shadowOf(payment).peekNextStartedActivity() != null);
