@@ -120,7 +120,12 @@ public class AddressTest extends StandInTest {
 
         assertFalse(form.isFinishing());
 
+        // A new province leaves its city to be picked again.
+        pick(form, R.id.frame_province, "Valencia");
+        pick(form, R.id.frame_city, "Gandía");
         pick(form, R.id.frame_province, "Ceuta");
+        form.findViewById(R.id.btn_save_direction).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(Arrays.asList("Ceuta"), pick(form, R.id.frame_city, "Ceuta"));
         form.findViewById(R.id.btn_save_direction).performClick();
         waitFor(form::isFinishing);

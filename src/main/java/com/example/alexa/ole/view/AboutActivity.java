@@ -79,10 +79,9 @@ public class AboutActivity extends AppCompatActivity {
                             }
                         }                    }
 
-                    // Network errors are ignored, so the screen simply stays unchanged.
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(AboutActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -104,10 +104,12 @@ public class CommentActivity extends AppCompatActivity {
                         }
                     }
 
-                    // Errors are ignored and the screen stays open, so the user can retry.
+                    // On an error the screen stays open, so the user can retry.
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(CommentActivity.this,
+                                "Ocurrio un problema al enviar su comentario"
+                                ,Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -246,9 +246,9 @@ public class DirectionActivity extends AppCompatActivity implements IAddressAdap
                         }
                     }
 
-                    // Delete failures are ignored without any message.
                     @Override
                     public void onFailure(Call<AddressL> call, Throwable t) {
+                        Toast.makeText(DirectionActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

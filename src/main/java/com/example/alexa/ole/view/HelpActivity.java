@@ -33,6 +33,7 @@ public class HelpActivity extends AppCompatActivity {
     private HelpAdapter adapter;
     private RecyclerView miRecView;
     private List<ListHelp> myList;
+    private Disposable disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public class HelpActivity extends AppCompatActivity {
                 .subscribe(new Observer<Help>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposable = d;
                     }
 
                     @Override
@@ -80,13 +81,13 @@ public class HelpActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(HelpActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onComplete() {
                         // The adapter is built once, on the first completion, and later
-                        // completions only refresh it. onError does nothing, so a failed load
+                        // completions only refresh it. A failed load only shows a toast and
                         // leaves the list as it was.
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -115,5 +116,13 @@ public class HelpActivity extends AppCompatActivity {
             }
         });
         miRecView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
+        }
     }
 }

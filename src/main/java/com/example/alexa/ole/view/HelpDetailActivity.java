@@ -23,6 +23,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class HelpDetailActivity extends AppCompatActivity {
     private TextView textView;
+    private Disposable disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class HelpDetailActivity extends AppCompatActivity {
                 .subscribe(new Observer<HelpDetail>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposable = d;
                     }
 
                     @Override
@@ -69,7 +70,7 @@ public class HelpDetailActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(HelpDetailActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -77,5 +78,13 @@ public class HelpDetailActivity extends AppCompatActivity {
 
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
+        }
     }
 }

@@ -149,17 +149,16 @@ public class NewDirectionActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.frame_province:
-                // Only the shown city text is cleared here; cityId keeps its value until a city is
-                // picked.
+                // Only the shown city text is cleared here; cityId keeps its value until a province
+                // or a city is picked.
                 edtCity.setText("");
                 showDialog(new ArrayList<>(map.keySet()), TYPE_PROVINCE);
                 break;
             case R.id.frame_city:
-                // The city list needs areaId, which only a province pick sets. The flag is cleared
-                // as the dialog opens. Any pick in either dialog sets it again.
+                // The city list needs areaId, which only a province pick sets. Any pick in either
+                // dialog sets the flag.
                 if (provinceReady) {
                     showDialog(new ArrayList<>(getCities(areaId).keySet()), TYPE_CITY);
-                    provinceReady = false;
                 }
                 break;
             case R.id.btn_save_direction:
@@ -191,6 +190,7 @@ public class NewDirectionActivity extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(NewDirectionActivity.this, "Error al obtener las provincias", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -257,8 +257,10 @@ public class NewDirectionActivity extends AppCompatActivity implements View.OnCl
                     edtProvince.setText(text);
                     provinceId = map.get(text);
                     // Picking a province sets areaId, which the next city dialog uses to build its
-                    // list.
+                    // list, and drops the old province's city.
                     areaId = provinceId;
+                    cityId = null;
+                    cityName = null;
                 }
                 provinceReady = true;
             }
@@ -321,12 +323,13 @@ public class NewDirectionActivity extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(NewDirectionActivity.this, "Error al actualizar información", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onComplete() {
                         // The screen closes only when the stream completes, after either toast. An
-                        // error leaves it open with no message.
+                        // error leaves it open with its message.
                         finish();
                     }
                 });
@@ -355,6 +358,7 @@ public class NewDirectionActivity extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(NewDirectionActivity.this, "Error al guardar información", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
