@@ -155,10 +155,11 @@ public class NewDirectionActivity extends AppCompatActivity implements View.OnCl
                 showDialog(new ArrayList<>(map.keySet()), TYPE_PROVINCE);
                 break;
             case R.id.frame_city:
-                // The city list needs areaId, which only a province pick sets. Any pick in either
-                // dialog sets the flag.
+                // The city list needs areaId, which only a province pick sets. The flag is cleared
+                // as the dialog opens. Any pick in either dialog sets it again.
                 if (provinceReady) {
                     showDialog(new ArrayList<>(getCities(areaId).keySet()), TYPE_CITY);
+                    provinceReady = false;
                 }
                 break;
             case R.id.btn_save_direction:
