@@ -15,7 +15,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -285,10 +284,6 @@ public class BrowseTest extends StandInTest {
             shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         waitFor(() -> !swipe.isRefreshing());
-    }
-
-    private static boolean touchable(Activity activity) {
-        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
     }
 
     private static ViewPager pager(Banner banner) {

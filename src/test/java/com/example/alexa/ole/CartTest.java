@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -208,10 +207,6 @@ public class CartTest extends StandInTest {
         if (payText != null) {
             assertEquals(payText, text(tab, R.id.btn_pay));
         }
-    }
-
-    private static boolean touchable(ProductActivity product) {
-        return (product.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
     }
 
     private static ProductActivity openFirstRecommended(String units) {

@@ -1,7 +1,9 @@
 package com.example.alexa.ole;
 
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 
 import com.example.alexa.ole.view.MainActivity;
 import com.example.alexa.ole.view.fragment.CartFragment;
@@ -13,9 +15,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
+import shopserver.ShopServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends StandInTest {
 
@@ -39,6 +46,30 @@ public class MainActivityTest extends StandInTest {
         assertEquals(home.getString(R.string.exit), ShadowToast.getTextOfLatestToast());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void backBeforeATabHasLoadedLeavesTheScreenUsable() throws Exception {
+        signUp();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        RecyclerView goods = main.findViewById(R.id.recycler_init);
+        waitFor(() -> goods.getAdapter().getItemCount() > 0 && !main.findViewById(R.id.progressBarInit).isShown());
+        BottomNavigationView navigation = main.findViewById(R.id.navigationView);
+        navigation.setSelectedItemId(R.id.navigation_profile);
+        waitFor(() -> shown(main) instanceof ProfileFragment && touchable(main));
+        ShopServer.delay(500);
+        for (int tab : new int[] {R.id.navigation_category, R.id.navigation_cart}) {
+            navigation.setSelectedItemId(tab);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(touchable(main)); // the tab loads
+            main.onBackPressed(); // back to the profile, which loads without blocking
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            assertTrue(touchable(main));
+        }
+        Thread.sleep(1000); // the answers arrive for fragments that are gone
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(touchable(main));
+        assertFalse(main.isFinishing());
     }
 
     private static Fragment shown(MainActivity activity) {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.view.WindowManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
@@ -77,7 +76,7 @@ public class PaymentTest extends StandInTest {
         payment.findViewById(R.id.btn_conf_pay).performClick();
         waitFor(() -> "Error en la peticion".equals(ShadowToast.getTextOfLatestToast()));
         ShopServer.heal();
-        assertEquals(0, payment.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertTrue(touchable(payment));
         payment.findViewById(R.id.btn_conf_pay).performClick();
         waitFor(() -> shadowOf(payment).peekNextStartedActivity() != null);
         PendingPayActivity orders = Robolectric.buildActivity(PendingPayActivity.class,

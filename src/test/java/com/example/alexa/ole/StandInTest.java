@@ -7,6 +7,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.example.alexa.ole.view.MainActivity;
@@ -112,6 +113,11 @@ public abstract class StandInTest {
             shadowOf(Looper.getMainLooper()).idle();
             return main;
         });
+    }
+
+    /** Whether the window takes touches (the screens block them while they load). */
+    public static boolean touchable(Activity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
     }
 
     /** Every text the view tree shows, in layout order. */

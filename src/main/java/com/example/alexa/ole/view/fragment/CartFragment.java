@@ -550,11 +550,15 @@ public class CartFragment extends Fragment implements ICartCallback {
         }
     }
 
-    /** Answers still on the way are dropped with the views; onCreateView and onResume ask again. */
+    /**
+     * Answers still on the way are dropped with the views, and no longer hold the screen;
+     * onCreateView and onResume ask again.
+     */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         disposables.clear();
+        setVisibleInterface(false);
     }
 
 

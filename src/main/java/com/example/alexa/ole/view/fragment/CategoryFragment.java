@@ -201,6 +201,13 @@ public class CategoryFragment extends Fragment{
         }
     }
 
+    /** A load still on the way no longer holds the screen once the view goes; its late answer is left. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        setVisibleInterface(false);
+    }
+
     //controla los toques en el interface
     private void setVisibleInterface(boolean visible){
         if (visible){

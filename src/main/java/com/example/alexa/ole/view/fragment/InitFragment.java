@@ -409,6 +409,13 @@ public class InitFragment extends Fragment {
         swipeRefreshLayout.setRefreshing(false);
     }
 
+    /** A load still on the way no longer holds the screen once the view goes; its late answer is left. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        setVisibleInterface(false);
+    }
+
     /**
      * true makes the whole activity window ignore touches; false restores them. The fragment must
      * be attached, because getActivity() is dereferenced.
