@@ -104,7 +104,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            tv_name = (TextView) itemView.findViewById(R.id.left_tvname);
+            tv_name = itemView.findViewById(R.id.left_tvname);
             v = itemView.findViewById(R.id.left_v);
         }
 

@@ -126,8 +126,8 @@ public class CategoryRightAdapter extends RecyclerView.Adapter<CategoryRightAdap
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView)itemView.findViewById(R.id.right_item_tvname);
-            rcv = (RecyclerView)itemView.findViewById(R.id.right_item_rcv);
+            tv_name = itemView.findViewById(R.id.right_item_tvname);
+            rcv = itemView.findViewById(R.id.right_item_rcv);
 
         }
     }

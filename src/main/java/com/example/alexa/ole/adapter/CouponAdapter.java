@@ -92,11 +92,11 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
 
         CouponViewHolder(@NonNull View itemView) {
             super(itemView);
-            price = (TextView) itemView.findViewById(R.id.price_coupon);
-            title = (TextView) itemView.findViewById(R.id.title_coupon);
-            min = (TextView) itemView.findViewById(R.id.min_coupon);
-            start = (TextView) itemView.findViewById(R.id.start_coupon);
-            end = (TextView) itemView.findViewById(R.id.end_coupon);
+            price = itemView.findViewById(R.id.price_coupon);
+            title = itemView.findViewById(R.id.title_coupon);
+            min = itemView.findViewById(R.id.min_coupon);
+            start = itemView.findViewById(R.id.start_coupon);
+            end = itemView.findViewById(R.id.end_coupon);
 
         }
     }

@@ -91,14 +91,14 @@ public class DetailPayAdapter extends RecyclerView.Adapter<DetailPayAdapter.Deta
         public DetailPayViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            image = (ImageView)itemView.findViewById(R.id.img_product);
+            image = itemView.findViewById(R.id.img_product);
 
 
-            name = (TextView)itemView.findViewById(R.id.dtv_name_product);
+            name = itemView.findViewById(R.id.dtv_name_product);
 
-            price = (TextView)itemView.findViewById(R.id.dtv_price_product);
+            price = itemView.findViewById(R.id.dtv_price_product);
 
-            uds = (TextView)itemView.findViewById(R.id.dtv_uds_product);
+            uds = itemView.findViewById(R.id.dtv_uds_product);
 
         }
     }

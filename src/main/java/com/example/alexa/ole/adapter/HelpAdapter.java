@@ -72,7 +72,7 @@ public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.HelpViewHolder
         private TextView helpText;
         public HelpViewHolder(@NonNull View itemView) {
             super(itemView);
-            helpText = (TextView)itemView.findViewById(R.id.help_tex);
+            helpText = itemView.findViewById(R.id.help_tex);
 
         }
     }

@@ -106,10 +106,10 @@ public class InitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         //Obtain the ids and relate to the view
         public InitViewHolder(@NonNull View itemView) {
             super(itemView);
-            imagen = (ImageView)itemView.findViewById(R.id.image_recommend);
-            nombre = (TextView)itemView.findViewById(R.id.name_recommend);
-            priceDiscount = (TextView)itemView.findViewById(R.id.price_recommend);
-            priceOrigin = (TextView)itemView.findViewById(R.id.price_origin_init);
+            imagen = itemView.findViewById(R.id.image_recommend);
+            nombre = itemView.findViewById(R.id.name_recommend);
+            priceDiscount = itemView.findViewById(R.id.price_recommend);
+            priceOrigin = itemView.findViewById(R.id.price_origin_init);
         }
 
     }

@@ -86,13 +86,13 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.PendingV
         public PendingViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            imgProduct = (ImageView)itemView.findViewById(R.id.img_card_pending);
+            imgProduct = itemView.findViewById(R.id.img_card_pending);
 
-            nameProduct = (TextView)itemView.findViewById(R.id.name_product);
+            nameProduct = itemView.findViewById(R.id.name_product);
 
-            priceProduct = (TextView) itemView.findViewById(R.id.price_product);
+            priceProduct = itemView.findViewById(R.id.price_product);
 
-            udsProduct = (TextView) itemView.findViewById(R.id.uds_product);
+            udsProduct = itemView.findViewById(R.id.uds_product);
 
         }
     }

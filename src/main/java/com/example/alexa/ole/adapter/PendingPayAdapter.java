@@ -230,12 +230,12 @@ public class PendingPayAdapter extends RecyclerView.Adapter<PendingPayAdapter.Pe
 
         public PendingPayViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvFlag = (TextView) itemView.findViewById(R.id.tv_flag);
-            tvDate = (TextView) itemView.findViewById(R.id.tv_date);
-            tvSum = (TextView) itemView.findViewById(R.id.tv_all);
-            miRecView = (RecyclerView) itemView.findViewById(R.id.recycler_pending_pay_card);
-            btnCancel = (Button) itemView.findViewById(R.id.btn_penging_cancel);
-            btnPay = (Button) itemView.findViewById(R.id.btn_penging_pay);
+            tvFlag = itemView.findViewById(R.id.tv_flag);
+            tvDate = itemView.findViewById(R.id.tv_date);
+            tvSum = itemView.findViewById(R.id.tv_all);
+            miRecView = itemView.findViewById(R.id.recycler_pending_pay_card);
+            btnCancel = itemView.findViewById(R.id.btn_penging_cancel);
+            btnPay = itemView.findViewById(R.id.btn_penging_pay);
         }
 
         private void buildRecycler(List<PendingPayGood> goods) {

@@ -70,9 +70,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
 
         public SearchViewHolder(@NonNull View itemView) {
             super(itemView);
-            imagen = (ImageView) itemView.findViewById(R.id.image_recommend);
-            nombre = (TextView) itemView.findViewById(R.id.name_recommend);
-            precio = (TextView) itemView.findViewById(R.id.price_recommend);
+            imagen = itemView.findViewById(R.id.image_recommend);
+            nombre = itemView.findViewById(R.id.name_recommend);
+            precio = itemView.findViewById(R.id.price_recommend);
         }
     }
 }

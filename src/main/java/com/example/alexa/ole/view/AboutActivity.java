@@ -29,7 +29,7 @@ public class AboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        tvabout = (TextView) findViewById(R.id.tv_about);
+        tvabout = findViewById(R.id.tv_about);
 
         // Without a saved token no request is made and the text keeps its layout default.
         SharedPreferences shared = getSharedPreferences("login", MODE_PRIVATE);

@@ -56,7 +56,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Reads the same "login" preferences written after email verification. key is loaded only
@@ -93,7 +93,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
     }
 
     private void construirRecycler() {
-        miRecView = (RecyclerView) findViewById(R.id.recycler_category_detail);
+        miRecView = findViewById(R.id.recycler_category_detail);
         miRecView.setHasFixedSize(true);
         adaptador = new CategoryDetailAdapter(this, myLista);
         // Two columns. The click handler maps the tapped view back to its position in myLista.

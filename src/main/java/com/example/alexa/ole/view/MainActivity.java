@@ -58,12 +58,12 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
         // The badge is appended as an extra child of the cart item, and removeBadge later depends
         // on it sitting at index 2.
-        itemView = (BottomNavigationItemView) bottomNavigationView.findViewById(R.id.navigation_cart);
+        itemView = bottomNavigationView.findViewById(R.id.navigation_cart);
         // attachToRoot is false so the badge can be added to the cart item instead; the navigation
         // view is passed only to supply layout parameters.
         badge = LayoutInflater.from(this)
                 .inflate(R.layout.view_notification_badge, bottomNavigationView, false);
-        text = (TextView) badge.findViewById(R.id.badge_text_view);
+        text = badge.findViewById(R.id.badge_text_view);
         itemView.addView(badge);
         setInitialFragment();
         SharedPreferences preferences = getSharedPreferences("login", Context.MODE_PRIVATE);

@@ -85,31 +85,31 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
 
         mLayout = findViewById(R.id.constraint_mydata);
 
-        flIcon = (FrameLayout) findViewById(R.id.fl_icon);
+        flIcon = findViewById(R.id.fl_icon);
         flIcon.setOnClickListener(this);
 
-        flName = (FrameLayout) findViewById(R.id.fl_name);
+        flName = findViewById(R.id.fl_name);
         flName.setOnClickListener(this);
 
-        flGenre = (FrameLayout) findViewById(R.id.fl_genre);
+        flGenre = findViewById(R.id.fl_genre);
         flGenre.setOnClickListener(this);
 
-        flAge = (FrameLayout) findViewById(R.id.fl_age);
+        flAge = findViewById(R.id.fl_age);
         flAge.setOnClickListener(this);
 
 
         //Toolbar
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbarData);
+        Toolbar mToolbar = findViewById(R.id.toolbarData);
         setSupportActionBar(mToolbar);
         getSupportActionBar().show();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("");
 
         //Inicializar los controles de la pantalla
-        icon = (ImageView) findViewById(R.id.img_icon_profile_mydata);
-        name = (TextView) findViewById(R.id.txt_name_mydata);
-        genre = (TextView) findViewById(R.id.txt_genre_mydata);
-        age = (TextView) findViewById(R.id.txt_age_mydata);
+        icon = findViewById(R.id.img_icon_profile_mydata);
+        name = findViewById(R.id.txt_name_mydata);
+        genre = findViewById(R.id.txt_genre_mydata);
+        age = findViewById(R.id.txt_age_mydata);
 
 
         // The profile is loaded only when a token is stored under "login". Without one, the fields
@@ -567,7 +567,7 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
         EditText myname;
         if( dataProfile.equals("name")){
              view = inflater.inflate(R.layout.dialog_name, null);
-        myname = (EditText) view.findViewById(R.id.edtName);
+        myname = view.findViewById(R.id.edtName);
 
         builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.title_dialog_name));
@@ -597,7 +597,7 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
         builder.show();
         }else {
             view = inflater.inflate(R.layout.dialog_age, null);
-             myname = (EditText) view.findViewById(R.id.edtAge);
+             myname = view.findViewById(R.id.edtAge);
 
             builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.title_dialog_age));

@@ -87,19 +87,19 @@ public class NewDirectionActivity extends AppCompatActivity implements View.OnCl
             String signs[] = BackendHelper.signCartList(key);
             getAreaList(signs[1], signs[0], token);
         }
-        final Button btnAccept = (Button) findViewById(R.id.btn_save_direction);
+        final Button btnAccept = findViewById(R.id.btn_save_direction);
         btnAccept.setOnClickListener(this);
-        edtName = (EditText) findViewById(R.id.edt_receiver);
-        edtPhone = (EditText) findViewById(R.id.edt_phone);
-        edtProvince = (TextView) findViewById(R.id.edt_province);
-        edtCity = (TextView) findViewById(R.id.edt_city);
-        edtStreet = (EditText) findViewById(R.id.edt_street);
-        edtCP = (EditText) findViewById(R.id.edt_postal_code);
-        flProvince = (FrameLayout) findViewById(R.id.frame_province);
+        edtName = findViewById(R.id.edt_receiver);
+        edtPhone = findViewById(R.id.edt_phone);
+        edtProvince = findViewById(R.id.edt_province);
+        edtCity = findViewById(R.id.edt_city);
+        edtStreet = findViewById(R.id.edt_street);
+        edtCP = findViewById(R.id.edt_postal_code);
+        flProvince = findViewById(R.id.frame_province);
         flProvince.setOnClickListener(this);
-        flCity = (FrameLayout) findViewById(R.id.frame_city);
+        flCity = findViewById(R.id.frame_city);
         flCity.setOnClickListener(this);
-        swDefault = (Switch) findViewById(R.id.switch_address);
+        swDefault = findViewById(R.id.switch_address);
         swDefault.setChecked(false);
         //CAmpos que nos vienen dentro del bundle
         String name;

@@ -53,10 +53,10 @@ public class PendingPayActivity extends AppCompatActivity implements IPendingPay
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pending_pay);
 
-        placeholder = (ImageView) findViewById(R.id.placeholder_recycler_pending);
-        miRecView = (RecyclerView) findViewById(R.id.recycler_pending_pay);
+        placeholder = findViewById(R.id.placeholder_recycler_pending);
+        miRecView = findViewById(R.id.recycler_pending_pay);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarPending_pay);
+        Toolbar toolbar = findViewById(R.id.toolbarPending_pay);
         setSupportActionBar(toolbar);
 
         myLista = new ArrayList<>();

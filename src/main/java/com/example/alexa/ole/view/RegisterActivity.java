@@ -67,17 +67,17 @@ public class RegisterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBarInit);
+        progressBar = findViewById(R.id.progressBarInit);
 
-        et_cont = (EditText) findViewById(R.id.register_phone_etyzm);
-        et_phone = (EditText) findViewById(R.id.register_phone_et);
-        et_pwd = (EditText) findViewById(R.id.register_phone_etpwd);
+        et_cont = findViewById(R.id.register_phone_etyzm);
+        et_phone = findViewById(R.id.register_phone_et);
+        et_pwd = findViewById(R.id.register_phone_etpwd);
 
-        tv_cont = (TextView) findViewById(R.id.register_phone_tv);
-        tv_yzm = (TextView) findViewById(R.id.register_phone_yzm);
-        tv_num = (TextView) findViewById(R.id.register_phone_num);
+        tv_cont = findViewById(R.id.register_phone_tv);
+        tv_yzm = findViewById(R.id.register_phone_yzm);
+        tv_num = findViewById(R.id.register_phone_num);
 
-        btn_Reg = (Button) findViewById(R.id.register_phoneconfirm_bt);
+        btn_Reg = findViewById(R.id.register_phoneconfirm_bt);
         btn_Reg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

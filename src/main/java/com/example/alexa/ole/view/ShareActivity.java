@@ -68,13 +68,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
 
-        mLayout = (View) findViewById(R.id.const_layout);
+        mLayout = findViewById(R.id.const_layout);
 
-        imgProfile = (ImageView)findViewById(R.id.img_profile_qr);
-        imgQr = (ImageView)findViewById(R.id.img_qr);
-        btnShare = (Button)findViewById(R.id.btn_share);
+        imgProfile = findViewById(R.id.img_profile_qr);
+        imgQr = findViewById(R.id.img_qr);
+        btnShare = findViewById(R.id.btn_share);
         btnShare.setOnClickListener(this);
-        btnSave = (Button)findViewById(R.id.btn_save_qr);
+        btnSave = findViewById(R.id.btn_save_qr);
         btnSave.setOnClickListener(this);
         SharedPreferences preferences = getSharedPreferences("login", MODE_PRIVATE);
         String token = preferences.getString("token", null);

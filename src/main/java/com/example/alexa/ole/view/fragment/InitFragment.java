@@ -74,7 +74,7 @@ public class InitFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         thisFragment = inflater.inflate(R.layout.fragment_init, container, false);
-        progressBar = (ProgressBar) thisFragment.findViewById(R.id.progressBarInit);
+        progressBar = thisFragment.findViewById(R.id.progressBarInit);
         banner = thisFragment.findViewById(R.id.home_banner);
         rcv_tj = thisFragment.findViewById(R.id.home_fg_flrcv);
         fl_search = thisFragment.findViewById(R.id.fr_search_category);
@@ -82,7 +82,7 @@ public class InitFragment extends Fragment {
         //设置banner样式
         banner.setBannerStyle(1);
         banner.setIndicatorGravity(7);
-        swipeRefreshLayout = (SwipeRefreshLayout) thisFragment.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = thisFragment.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
         swipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.colorAccent);
         swipeRefreshLayout.setOnRefreshListener(
@@ -377,7 +377,7 @@ public class InitFragment extends Fragment {
      */
     private void construirRecycler() {
 
-        miRecView = (RecyclerView) thisFragment.findViewById(R.id.recycler_init);
+        miRecView = thisFragment.findViewById(R.id.recycler_init);
         miRecView.setHasFixedSize(true);
         adaptador = new InitAdapter(recommendList, getActivity());
         final GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
