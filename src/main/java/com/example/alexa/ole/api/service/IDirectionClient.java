@@ -49,27 +49,27 @@ public interface IDirectionClient {
 
     @FormUrlEncoded
     @POST("/api/goods_spu/list")
-    Call<CategoryDetail> homereciveCatDetail(@Field("labelId") String mcat,
+    Call<CategoryDetail> homereciveCatDetail(@Field("labelId") String labelId,
                                                      @Field("pageLimit") String lim);
 
     @FormUrlEncoded
     @POST("/api/goods_spu/list")
-    Call<CategoryDetail> reciveCatDetail(@Field("categoryId") String cat,
+    Call<CategoryDetail> reciveCatDetail(@Field("categoryId") String categoryId,
                                          @Field("pageLimit") String lim,
                                          @Field("order") String order);
 
     @FormUrlEncoded
     @POST("/api/goods_spu/list")
     Call<CategoryDetail> reciveCatDetail2(@Field("pageLimit") String lim,
-                                         @Field("labelId") String cat);
+                                         @Field("labelId") String labelId);
 
     @FormUrlEncoded
     @POST("/api/goods_spu/get")
-    Call<ProductDetail> reciveDetail(@Field("spuId") String noabs);
+    Call<ProductDetail> reciveDetail(@Field("spuId") String spuId);
 
     @FormUrlEncoded
     @POST("/api/ad/get")
-    Call<Ad> reciveAd(@Field("type") String ordasc);
+    Call<Ad> reciveAd(@Field("type") String type);
 
     @FormUrlEncoded
     @POST("/api/cart/list")
@@ -81,7 +81,7 @@ public interface IDirectionClient {
     @POST("/api/cart/add")
     Call<CartAdd> addCart(@Field("num") String unit,
                                 @Field("sign") String sign,
-                                @Field("skuId") String abs,
+                                @Field("skuId") String skuId,
                                 @Field("time") String time,
                                   @Field("token") String token);
 
@@ -162,17 +162,17 @@ public interface IDirectionClient {
 
     @FormUrlEncoded
     @POST("/api/order/prepare")
-    Observable<Pay> prepareOrderRx(@Field("carts") String sign,
-                                   @Field("sign") String sign1,
+    Observable<Pay> prepareOrderRx(@Field("carts") String carts,
+                                   @Field("sign") String sign,
                                    @Field("time") String time,
                                    @Field("token") String token);
     @FormUrlEncoded
     @POST("/api/order/prepare")
-    Observable<Pay> prepareOrderAddressRx(@Field("addressId") String sign,
-                                   @Field("carts") String sign1,
-                                   @Field("sign") String time,
-                                   @Field("time") String token,
-                                   @Field("token") String signer);
+    Observable<Pay> prepareOrderAddressRx(@Field("addressId") String addressId,
+                                   @Field("carts") String carts,
+                                   @Field("sign") String sign,
+                                   @Field("time") String time,
+                                   @Field("token") String token);
 
     @FormUrlEncoded
     @POST("/api/order/payto")
@@ -180,11 +180,11 @@ public interface IDirectionClient {
 
     @FormUrlEncoded
     @POST("/api/order/processOrder")
-    Call<RegisterOle> PaytoOrder(@Field("order_id") String sign,
-                                  @Field("sign") String sign1,
+    Call<RegisterOle> PaytoOrder(@Field("order_id") String orderId,
+                                  @Field("sign") String sign,
                                   @Field("time") String time,
                                   @Field("token") String token,
-                                  @Field("type") String token1);
+                                  @Field("type") String type);
 
     @FormUrlEncoded
     @POST("/api/area/list")
@@ -207,16 +207,16 @@ public interface IDirectionClient {
 
     @FormUrlEncoded
     @POST("/api/goods_spu/list")
-    Observable<CategoryDetail> reciveRxCatDetail(@Field("categoryId") String cat,
-                                                 @Field("order") String lim);
+    Observable<CategoryDetail> reciveRxCatDetail(@Field("categoryId") String categoryId,
+                                                 @Field("order") String order);
 
     @FormUrlEncoded
     @POST("/api/goods_spu/get")
-    Observable<ProductDetail> reciveRxDetail(@Field("spuId") String noabs);
+    Observable<ProductDetail> reciveRxDetail(@Field("spuId") String spuId);
 
     @FormUrlEncoded
     @POST("/api/ad/get")
-    Observable<Ad> reciveRxAd(@Field("type") String ordasc);
+    Observable<Ad> reciveRxAd(@Field("type") String type);
 
     @FormUrlEncoded
     @POST("/api/cart/list")
@@ -228,36 +228,36 @@ public interface IDirectionClient {
     @POST("/api/cart/add")
     Observable<CartAdd> addRxCart(@Field("num") String unit,
                           @Field("sign") String sign,
-                          @Field("skuId") String abs,
+                          @Field("skuId") String skuId,
                           @Field("time") String time,
                           @Field("token") String token);
 
     @FormUrlEncoded
     @POST("/api/main/registerByPhone")
-    Observable<RegisterPhone> registerRx(@Field("countryCode") String key,
+    Observable<RegisterPhone> registerRx(@Field("countryCode") String countryCode,
                                               @Field("name") String name,
-                                              @Field("password") String radio1,
-                                              @Field("phone") String radio2,
-                                              @Field("rePassword") String radio3);
+                                              @Field("password") String password,
+                                              @Field("phone") String phone,
+                                              @Field("rePassword") String rePassword);
 
     @FormUrlEncoded
     @POST("/api/goods_spu/search")
-    Observable<Search> searchRx(@Field("keyword") String cat,
-                                @Field("page") String lim,
-                                @Field("pageLimit") String order,
-                                @Field("sign") String offset,
+    Observable<Search> searchRx(@Field("keyword") String keyword,
+                                @Field("page") String page,
+                                @Field("pageLimit") String pageLimit,
+                                @Field("sign") String sign,
                                 @Field("time") String time,
-                                @Field("token") String date);
+                                @Field("token") String token);
 
     @FormUrlEncoded
     @POST("/api/user/getInfo")
     Observable<User> getUserRx(@Field("sign") String sign,
                                @Field("time") String time,
-                               @Field("token") String date);
+                               @Field("token") String token);
 
     @Multipart
     @POST("/api/upload/avatar")
-    Call<ResponseBody> upload(@Field("avatar") String id,
+    Call<ResponseBody> upload(@Field("avatar") String avatar,
                               @Field("sign") String sign,
                               @Field("time") String time,
                               @Field("token") String token,
@@ -265,33 +265,33 @@ public interface IDirectionClient {
 
     @FormUrlEncoded
     @POST("/api/order/list")
-    Observable<PendingPay> reciveRxListPendingPayReturn(@Field("page") String limit,
-                                                        @Field("pageLimit") String offset,
-                                                        @Field("refoundFlag") String id,
+    Observable<PendingPay> reciveRxListPendingPayReturn(@Field("page") String page,
+                                                        @Field("pageLimit") String pageLimit,
+                                                        @Field("refoundFlag") String refoundFlag,
                                                         @Field("sign") String sign,
-                                                        @Field("time") String date,
+                                                        @Field("time") String time,
                                                         @Field("token") String token);
 
     @FormUrlEncoded
     @POST("/api/order/list")
-    Observable<PendingPay> reciveRxListPendingPay(@Field("flag") String limit,
-                                                  @Field("page") String offset,
-                                                  @Field("pageLimit") String id,
+    Observable<PendingPay> reciveRxListPendingPay(@Field("flag") String flag,
+                                                  @Field("page") String page,
+                                                  @Field("pageLimit") String pageLimit,
                                                   @Field("sign") String sign,
-                                                  @Field("time") String date,
+                                                  @Field("time") String time,
                                                   @Field("token") String token);
 
     @FormUrlEncoded
     @POST("/api/order/list")
-    Observable<PendingPay> reciveRxListPendingPayNoFlag(@Field("page") String offset,
-                                                  @Field("pageLimit") String id,
+    Observable<PendingPay> reciveRxListPendingPayNoFlag(@Field("page") String page,
+                                                  @Field("pageLimit") String pageLimit,
                                                   @Field("sign") String sign,
-                                                  @Field("time") String date,
+                                                  @Field("time") String time,
                                                   @Field("token") String token);
     @FormUrlEncoded
     @POST("/api/order/get")
-    Observable<OrderGet> reciveRxOrder(@Field("orderId") String sign,
-                                       @Field("sign") String sign1,
+    Observable<OrderGet> reciveRxOrder(@Field("orderId") String orderId,
+                                       @Field("sign") String sign,
                                        @Field("time") String time,
                                        @Field("token") String token);
 
@@ -311,8 +311,8 @@ public interface IDirectionClient {
 
     @FormUrlEncoded
     @POST("/api/article/list")
-    Observable<Help> helpRx(@Field("page") String date,
-                            @Field("pageLimit") String date2,
+    Observable<Help> helpRx(@Field("page") String page,
+                            @Field("pageLimit") String pageLimit,
                             @Field("sign") String sign,
                             @Field("time") String time,
                             @Field("token") String token);
@@ -320,21 +320,21 @@ public interface IDirectionClient {
 
     @FormUrlEncoded
     @POST("/api/article/get")
-    Observable<HelpDetail> helpDetailRx(@Field("articleId") String text);
+    Observable<HelpDetail> helpDetailRx(@Field("articleId") String articleId);
 
     @FormUrlEncoded
     @POST("/api/article/getAboutUs")
-    Observable<About> aboutRx(@Field("sign") String date,
-                              @Field("time") String date2,
-                            @Field("token") String sign);
+    Observable<About> aboutRx(@Field("sign") String sign,
+                              @Field("time") String time,
+                            @Field("token") String token);
 
     @FormUrlEncoded
     @POST("/api/feedback/add")
-    Observable<Feedback> feedbackRx(@Field("content") String date,
-                                    @Field("sign") String date2,
-                                    @Field("time") String date3,
-                                    @Field("title") String sign,
-                                    @Field("token") String sign2);
+    Observable<Feedback> feedbackRx(@Field("content") String content,
+                                    @Field("sign") String sign,
+                                    @Field("time") String time,
+                                    @Field("title") String title,
+                                    @Field("token") String token);
 
     @FormUrlEncoded
     @POST("/api/share/create")
@@ -344,57 +344,57 @@ public interface IDirectionClient {
 
     @FormUrlEncoded
     @POST("/api/user/update")
-    Observable<User> updateUserRx(@Field("gender") String text,
+    Observable<User> updateUserRx(@Field("gender") String gender,
                                   @Field("sign") String sign,
                                             @Field("time") String time,
                                             @Field("token") String token);
 
     @FormUrlEncoded
     @POST("/api/user/update")
-    Observable<User> updateUserNameRx(@Field("name") String text,
+    Observable<User> updateUserNameRx(@Field("name") String name,
                                   @Field("sign") String sign,
                                   @Field("time") String time,
                                   @Field("token") String token);
 
     @FormUrlEncoded
     @POST("/api/user/update")
-    Observable<User> updateUserAgeRx(@Field("age") String text,
+    Observable<User> updateUserAgeRx(@Field("age") String age,
                                       @Field("sign") String sign,
                                       @Field("time") String time,
                                       @Field("token") String token);
 
     @FormUrlEncoded
     @POST("/api/address/update")
-    Observable<Address> updateAddressRx(@Field("address") String name,
-                                     @Field("addressId") String phone,
-                                     @Field("cityId") String pat,
-                                     @Field("city_name") String phone2,
-                                     @Field("defaultFlag") String name2,
-                                     @Field("man") String phone3,
-                                     @Field("phone") String adress,
-                                     @Field("postcode") String date,
-                                     @Field("provinceId") String date2,
-                                     @Field("sign") String author,
-                                     @Field("time") String date3,
-                                     @Field("token") String date4);
+    Observable<Address> updateAddressRx(@Field("address") String address,
+                                     @Field("addressId") String addressId,
+                                     @Field("cityId") String cityId,
+                                     @Field("city_name") String cityName,
+                                     @Field("defaultFlag") String defaultFlag,
+                                     @Field("man") String man,
+                                     @Field("phone") String phone,
+                                     @Field("postcode") String postcode,
+                                     @Field("provinceId") String provinceId,
+                                     @Field("sign") String sign,
+                                     @Field("time") String time,
+                                     @Field("token") String token);
 
     @FormUrlEncoded
     @POST("/api/address/update")
-    Observable<Address> createAddressRx(@Field("address") String name,
-                                        @Field("cityId") String pat,
-                                        @Field("city_name") String phone2,
-                                        @Field("defaultFlag") String name2,
-                                        @Field("man") String phone3,
-                                        @Field("phone") String adress,
-                                        @Field("postcode") String date,
-                                        @Field("provinceId") String date2,
-                                        @Field("sign") String author,
-                                        @Field("time") String date3,
-                                        @Field("token") String date4);
+    Observable<Address> createAddressRx(@Field("address") String address,
+                                        @Field("cityId") String cityId,
+                                        @Field("city_name") String cityName,
+                                        @Field("defaultFlag") String defaultFlag,
+                                        @Field("man") String man,
+                                        @Field("phone") String phone,
+                                        @Field("postcode") String postcode,
+                                        @Field("provinceId") String provinceId,
+                                        @Field("sign") String sign,
+                                        @Field("time") String time,
+                                        @Field("token") String token);
 
     @FormUrlEncoded
     @POST("/api/index/recommend")
-    Call<TjBean> tjList(@Field("limit") String uptDate,
-                        @Field("label") String param);
+    Call<TjBean> tjList(@Field("limit") String limit,
+                        @Field("label") String label);
 
 }
