@@ -49,10 +49,10 @@ public final class BackendHelper {
         }
     }
 
-    public static Integer getUdsProduct(List<ListC> list, String skuId) {
+    public static Integer getUdsProduct(List<ListC> list, String spuId) {
         Integer res = 0;
         for (ListC product: list) {
-            if (product.getSpuId().equals(skuId)) {
+            if (product.getSpuId().equals(spuId)) {
                 res = Integer.valueOf(product.getNum());
             }
         }
@@ -87,7 +87,7 @@ public final class BackendHelper {
         return System.currentTimeMillis() / 1000L;
     }
 
-    public static String[] signUpdateCart (String usertoken, List<ListC> cartList, String skuId) {
+    public static String[] signUpdateCart (String userKey, List<ListC> cartList, String spuId) {
         String[] result = new String[3];
         JSONObject skuJSON;
         JSONArray jsonArray = new JSONArray();
@@ -95,7 +95,7 @@ public final class BackendHelper {
         String data;
         for (ListC product: cartList) {
             quantity = Integer.valueOf(product.getNum());
-            if (product.getSpuId().equals(skuId)) {
+            if (product.getSpuId().equals(spuId)) {
                 quantity -= 1;
             }
             if (quantity != 0) {
@@ -112,14 +112,14 @@ public final class BackendHelper {
         }
         Long tsLong = getCurrentTime();
         data = jsonArray.toString();
-        String sign = md5("data=" + data + usertoken + tsLong);
+        String sign = md5("data=" + data + userKey + tsLong);
         result[0] = tsLong.toString();
         result[1] = sign;
         result[2] = data;
         return result;
     }
 
-    public static String[] signRenewRebateCart(String usertoken, List<ListC> cartList, String aux) {
+    public static String[] signRenewRebateCart(String userKey, List<ListC> cartList, String aux) {
         String[] result = new String[3];
         JSONObject skuJSON;
         JSONArray jsonArray = new JSONArray();
@@ -145,14 +145,14 @@ public final class BackendHelper {
         }
         Long tsLong = getCurrentTime();
         data = jsonArray.toString();
-        String sign = md5("data=" + data + usertoken + tsLong);
+        String sign = md5("data=" + data + userKey + tsLong);
         result[0] = tsLong.toString();
         result[1] = sign;
         result[2] = data;
         return result;
     }
 
-    public static String[] signModifyOrder (String usertoken, List<GoodGet> goods, String orderId) {
+    public static String[] signModifyOrder (String userKey, List<GoodGet> goods, String orderId) {
         String[] result = new String[3];
         JSONObject skuJSON;
         JSONArray jsonArray = new JSONArray();
@@ -171,178 +171,178 @@ public final class BackendHelper {
         }
         Long tsLong = getCurrentTime();
         data = jsonArray.toString();
-        String sign = md5("goods=" + data + "&orderId=" + orderId + usertoken + tsLong);
+        String sign = md5("goods=" + data + "&orderId=" + orderId + userKey + tsLong);
         result[0] = tsLong.toString();
         result[1] = sign;
         result[2] = data;
         return result;
     }
 
-    public static String[] signAdd (String skuId, String usertoken) {
+    public static String[] signAdd (String skuId, String userKey) {
         String[] result = new String[2];
         Long tsLong = getCurrentTime();
-        String sign = md5("num=1&skuId=" + skuId + usertoken + tsLong);
+        String sign = md5("num=1&skuId=" + skuId + userKey + tsLong);
         result[0] = tsLong.toString();
         result[1] = sign;
         return result;
     }
 
-    public static String[] signDeleteAddress (String addressId, String usertoken) {
+    public static String[] signDeleteAddress (String addressId, String userKey) {
         String[] result = new String[2];
         Long tsLong = getCurrentTime();
-        String sign = md5("addressId=" + addressId + usertoken + tsLong);
+        String sign = md5("addressId=" + addressId + userKey + tsLong);
         result[0] = tsLong.toString();
         result[1] = sign;
         return result;
     }
 
-    public static String[] signGenre (String gender, String usertoken) {
+    public static String[] signGenre (String gender, String userKey) {
         String[] result = new String[2];
         Long tsLong = getCurrentTime();
-        String sign = md5("gender=" + gender + usertoken + tsLong);
+        String sign = md5("gender=" + gender + userKey + tsLong);
         result[0] = tsLong.toString();
         result[1] = sign;
         return result;
     }
 
-    public static String[] signAge (String age, String usertoken) {
+    public static String[] signAge (String age, String userKey) {
         String[] result = new String[2];
         Long tsLong = getCurrentTime();
-        String sign = md5("age=" + age + usertoken + tsLong);
+        String sign = md5("age=" + age + userKey + tsLong);
         result[0] = tsLong.toString();
         result[1] = sign;
         return result;
     }
 
-    public static String[] signGetOrder(String orderId, String usertoken) {
+    public static String[] signGetOrder(String orderId, String userKey) {
         String[] result = new String[2];
         Long tsLong = getCurrentTime();
-        String sign = md5("orderId=" + orderId + usertoken + tsLong);
+        String sign = md5("orderId=" + orderId + userKey + tsLong);
         result[0] = tsLong.toString();
         result[1] = sign;
         return result;
     }
 
-    public static String[] signPendingPay(String flag, String usertoken) {
+    public static String[] signPendingPay(String flag, String userKey) {
         String[] result = new String[2];
         Long tsLong = getCurrentTime();
         String sign;
         if(flag.equals("")){
-            sign = md5("page=1&pageLimit=20" + usertoken + tsLong);
+            sign = md5("page=1&pageLimit=20" + userKey + tsLong);
         }else if(flag.equals("0")){
-            sign = md5("page=1&pageLimit=20&refoundFlag=refound" + usertoken + tsLong);
+            sign = md5("page=1&pageLimit=20&refoundFlag=refound" + userKey + tsLong);
         }else{
-            sign = md5("flag=" + flag + "&page=1&pageLimit=20" + usertoken + tsLong);
+            sign = md5("flag=" + flag + "&page=1&pageLimit=20" + userKey + tsLong);
         }
         result[0] = tsLong.toString();
         result[1] = sign;
         return result;
     }
 
-    public static String[] signCancelPendingPay(String orderId, String usertoken) {
+    public static String[] signCancelPendingPay(String orderId, String userKey) {
         String[] result = new String[2];
         Long tsLong = getCurrentTime();
-        String sign = md5("orderId=" + orderId + usertoken + tsLong);
+        String sign = md5("orderId=" + orderId + userKey + tsLong);
         result[0] = tsLong.toString();
         result[1] = sign;
         return result;
     }
 
-    public static String[] signAddressPrepare(String address, String cartId, String usertoken) {
+    public static String[] signAddressPrepare(String address, String cartId, String userKey) {
         String[] result = new String[2];
         Long tsLong = getCurrentTime();
-        String sign = md5("addressId=" + address + "&carts=" + cartId + usertoken + tsLong);
+        String sign = md5("addressId=" + address + "&carts=" + cartId + userKey + tsLong);
         result[0] = tsLong.toString();
         result[1] = sign;
         return result;
     }
 
-    public static String[] signPhoto(String usertoken) {
+    public static String[] signPhoto(String userKey) {
         String[] result = new String[2];
         Long tsLong = getCurrentTime();
-        String sign = md5("avatar=avatar" + usertoken + tsLong);
+        String sign = md5("avatar=avatar" + userKey + tsLong);
         result[0] = tsLong.toString();
         result[1] = sign;
         return result;
     }
 
-    public static String[] signFeedback(String message, String subject, String usertoken) {
+    public static String[] signFeedback(String message, String subject, String userKey) {
         String[] result = new String[2];
         Long tsLong = getCurrentTime();
-        String sign = md5("content=" + message + "&title=" + subject + usertoken + tsLong);
+        String sign = md5("content=" + message + "&title=" + subject + userKey + tsLong);
         result[0] = tsLong.toString();
         result[1] = sign;
         return result;
     }
 
-    public static String[] signNewAddress(String address, String cityId, String cityName, String flag, String man, String phone, String postcode, String provinceId, String usertoken) {
+    public static String[] signNewAddress(String address, String cityId, String cityName, String flag, String man, String phone, String postcode, String provinceId, String userKey) {
         String[] result = new String[2];
         Long tsLong = getCurrentTime();
-        String sign = md5("address=" + address + "&cityId=" + cityId + "&city_name=" + cityName + "&defaultFlag=" + flag + "&man=" + man + "&phone=" + phone + "&postcode=" + postcode + "&provinceId=" + provinceId + usertoken + tsLong);
+        String sign = md5("address=" + address + "&cityId=" + cityId + "&city_name=" + cityName + "&defaultFlag=" + flag + "&man=" + man + "&phone=" + phone + "&postcode=" + postcode + "&provinceId=" + provinceId + userKey + tsLong);
         result[0] = tsLong.toString();
         result[1] = sign;
         return result;
     }
 
-    public static String[] signUpdateAddress(String address, String addressId, String cityId, String cityName, String flag, String man, String phone, String postcode, String provinceId, String usertoken) {
+    public static String[] signUpdateAddress(String address, String addressId, String cityId, String cityName, String flag, String man, String phone, String postcode, String provinceId, String userKey) {
         String[] result = new String[2];
         Long tsLong = getCurrentTime();
-        String sign = md5("address=" + address + "&addressId=" + addressId + "&cityId=" + cityId + "&city_name=" + cityName + "&defaultFlag=" + flag + "&man=" + man + "&phone=" + phone + "&postcode=" + postcode + "&provinceId=" + provinceId + usertoken + tsLong);
+        String sign = md5("address=" + address + "&addressId=" + addressId + "&cityId=" + cityId + "&city_name=" + cityName + "&defaultFlag=" + flag + "&man=" + man + "&phone=" + phone + "&postcode=" + postcode + "&provinceId=" + provinceId + userKey + tsLong);
         result[0] = tsLong.toString();
         result[1] = sign;
         return result;
     }
 
-    public static String[] signCartList(String usertoken) {
+    public static String[] signCartList(String userKey) {
         String[] result = new String[2];
         Long tsLong = getCurrentTime();
-        String sign = md5(usertoken + tsLong);
+        String sign = md5(userKey + tsLong);
             result[0] = tsLong.toString();
             result[1] = sign;
 
         return result;
     }
 
-    public static String[] signHdfkList(String usertoken, String orderId, String typeC) {
+    public static String[] signHdfkList(String userKey, String orderId, String typeC) {
         String[] result = new String[2];
         Long tsLong = getCurrentTime();
-        String sign = md5("order_id=" + orderId + "&type=" + typeC + usertoken + tsLong);
+        String sign = md5("order_id=" + orderId + "&type=" + typeC + userKey + tsLong);
         result[0] = tsLong.toString();
         result[1] = sign;
         return result;
     }
 
-    public static String[] signPreparePay(String address, String cartId, String usertoken) {
+    public static String[] signPreparePay(String address, String cartId, String userKey) {
         String[] result = new String[2];
         Long tsLong = getCurrentTime();
-        String sign = md5("addressId=" + address + "&carts=" + cartId + usertoken + tsLong);
+        String sign = md5("addressId=" + address + "&carts=" + cartId + userKey + tsLong);
         result[0] = tsLong.toString();
         result[1] = sign;
         return result;
     }
 
-    public static String[] signPreparePayC(String codeId, String address, String cartId, String usertoken) {
+    public static String[] signPreparePayC(String codeId, String address, String cartId, String userKey) {
         String[] result = new String[2];
         Long tsLong = getCurrentTime();
-        String sign = md5("addressId=" + address + "&carts=" + cartId + "&couponUserId=" + codeId + usertoken + tsLong);
+        String sign = md5("addressId=" + address + "&carts=" + cartId + "&couponUserId=" + codeId + userKey + tsLong);
         result[0] = tsLong.toString();
         result[1] = sign;
         return result;
     }
 
-    public static String[] signSearch(String searchWord, String usertoken) {
+    public static String[] signSearch(String searchWord, String userKey) {
         String[] result = new String[2];
         Long tsLong = getCurrentTime();
-        String sign = md5("keyword=" + searchWord + "&page=1&pageLimit=20" + usertoken + tsLong);
+        String sign = md5("keyword=" + searchWord + "&page=1&pageLimit=20" + userKey + tsLong);
         result[0] = tsLong.toString();
         result[1] = sign;
         return result;
     }
 
-    public static String[] signorderPay(String orderId, String usertoken) {
+    public static String[] signorderPay(String orderId, String userKey) {
         String[] result = new String[2];
         Long tsLong = getCurrentTime();
-        String sign = md5("orderId=" + orderId + usertoken + tsLong);
+        String sign = md5("orderId=" + orderId + userKey + tsLong);
         result[0] = tsLong.toString();
         result[1] = sign;
         return result;

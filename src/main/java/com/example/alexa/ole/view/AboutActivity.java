@@ -37,8 +37,7 @@ public class AboutActivity extends AppCompatActivity {
         String key;
         if(token != null){
             key = shared.getString("key",null);
-            // The helper returns the signature at index 0 and the time at index 1, hence the
-            // swapped order in the call.
+            // The helper returns the time at index 0 and the signature at index 1.
             String[] s = BackendHelper.signCartList(key);
             buildList(s[1],s[0],token);
         }
@@ -53,9 +52,9 @@ public class AboutActivity extends AppCompatActivity {
         }
     }
 
-    private void buildList(String time, String sign, String token){
+    private void buildList(String sign, String time, String token){
         ServiceGeneratorRx.createService(IDirectionClient.class)
-                .aboutRx(time, sign, token)
+                .aboutRx(sign, time, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<About>() {

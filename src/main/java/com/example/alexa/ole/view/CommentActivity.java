@@ -64,7 +64,7 @@ public class CommentActivity extends AppCompatActivity {
         if(valTitle.equals("") && valComment.equals("")){
             Toast.makeText(this,getString(R.string.blanck_fields),Toast.LENGTH_SHORT).show();
         } else {
-            // The helper returns the signature at index 0 and the time at index 1.
+            // The helper returns the time at index 0 and the signature at index 1.
             String[] s = BackendHelper.signFeedback(valComment,valTitle,key);
             send(valComment,s[1],s[0], valTitle, token);
         }
@@ -77,9 +77,9 @@ public class CommentActivity extends AppCompatActivity {
         }
     }
 
-    private void send(String comment, String time, String sign, String title, String token){
+    private void send(String comment, String sign, String time, String title, String token){
         ServiceGeneratorRx.createService(IDirectionClient.class)
-                .feedbackRx(comment,time,sign,title,token)
+                .feedbackRx(comment,sign,time,title,token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Feedback>() {

@@ -48,7 +48,7 @@ public class HelpActivity extends AppCompatActivity {
         if (userToken != null) {
             String secretKey = sharedPreferences.getString("key", null);
             String[] signs = BackendHelper.signCartList(secretKey);
-            // signs[1] is passed as the timestamp and signs[0] as the search token.
+            // signs[1] is the signature and signs[0] the time.
             buildList(signs[1], signs[0], userToken);
         }
     }
@@ -59,9 +59,9 @@ public class HelpActivity extends AppCompatActivity {
         }
     }
 
-    private void buildList(String timestamp, String searchToken, String userToken) {
+    private void buildList(String signature, String timestamp, String userToken) {
         // Fixed paging arguments "0" and "20" are sent as strings.
-        ServiceGeneratorRx.createService(IDirectionClient.class).helpRx("0", "20", timestamp, searchToken, userToken)
+        ServiceGeneratorRx.createService(IDirectionClient.class).helpRx("0", "20", signature, timestamp, userToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Help>() {

@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         SharedPreferences preferences = getSharedPreferences("login", Context.MODE_PRIVATE);
         String token = preferences.getString("token", null);
         if(token != null) {
-            // Element 1 of the result is sent as the signature and element 0 as the JSON body.
+            // Element 1 of the result is sent as the signature and element 0 as the time.
             String[] out = BackendHelper.signCartList(preferences.getString("key", null));
             getCartList(out[1], token, out[0]);
         } else  {
@@ -200,9 +200,9 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         }
     }
 
-    private void getCartList(String signature, String authentication, String json) {
+    private void getCartList(String signature, String token, String time) {
         IDirectionClient client = ServiceGeneratorRx.createService(IDirectionClient.class);
-        client.reciveRxCartList(signature, authentication, json).flatMap(new Function<CartList, Observable<CartData>>() {
+        client.reciveRxCartList(signature, token, time).flatMap(new Function<CartList, Observable<CartData>>() {
             @Override
             public Observable<CartData> apply(CartList cartList) throws Exception {
                 // Each response becomes a single CartData emission.

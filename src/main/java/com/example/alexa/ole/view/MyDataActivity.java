@@ -118,7 +118,7 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
         token = settings.getString("token", null);
         if (token != null) {
             key = settings.getString("key",null);
-            // signCartList returns a pair. Index 1 is passed as plat and index 0 as sig, and every
+            // signCartList returns a pair. Index 1 is the sign and index 0 the time, and every
             // update call below uses the same order.
             String[] l = BackendHelper.signCartList(key);
             getInfo(l[1] , l[0] , token);
@@ -187,9 +187,9 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
 
     }
 
-    private void getInfo( String plat , String sig , String user_access_token) {
+    private void getInfo( String sign , String time , String user_access_token) {
         IDirectionClient clientRx = ServiceGeneratorRx.createService(IDirectionClient.class);
-        Observable<User> call = clientRx.getUserRx(plat , sig , user_access_token);
+        Observable<User> call = clientRx.getUserRx(sign , time , user_access_token);
         // The request runs on the io thread and results arrive on the main thread because they
         // touch views. A failed load leaves the screen as it was and shows an error.
         call.subscribeOn(Schedulers.io())
@@ -249,9 +249,9 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
                 });
     }
 
-    private void updateInfoName(String newname , String plat , String sig , String user_access_token) {
+    private void updateInfoName(String newname , String sign , String time , String user_access_token) {
         IDirectionClient clientRx = ServiceGeneratorRx.createService(IDirectionClient.class);
-        Observable<User> call  = clientRx.updateUserNameRx(newname , plat , sig , user_access_token);
+        Observable<User> call  = clientRx.updateUserNameRx(newname , sign , time , user_access_token);
         call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<User>() {
@@ -283,9 +283,9 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
                 });
     }
 
-    private void updateInfoAge(String newage , String plat , String sig , String user_access_token) {
+    private void updateInfoAge(String newage , String sign , String time , String user_access_token) {
         IDirectionClient clientRx = ServiceGeneratorRx.createService(IDirectionClient.class);
-        Observable<User> call  = clientRx.updateUserAgeRx(newage , plat , sig , user_access_token);
+        Observable<User> call  = clientRx.updateUserAgeRx(newage , sign , time , user_access_token);
         call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<User>() {
@@ -315,9 +315,9 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
                 });
     }
 
-    private void updateInfo( String newgender , String plat , String sig , String user_access_token) {
+    private void updateInfo( String newgender , String sign , String time , String user_access_token) {
         IDirectionClient clientRx = ServiceGeneratorRx.createService(IDirectionClient.class);
-        Observable<User> call  =clientRx.updateUserRx(newgender , plat , sig , user_access_token);
+        Observable<User> call  =clientRx.updateUserRx(newgender , sign , time , user_access_token);
         call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<User>() {
@@ -542,7 +542,7 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
                         }else{
                             genre ="2";
                         }
-                        // Index 1 of the signed pair is plat and index 0 is sig, the same as in
+                        // Index 1 of the signed pair is the sign and index 0 the time, the same as in
                         // onCreate.
                         String[] l = BackendHelper.signGenre(genre , key);
                         updateInfo(genre,l[1] , l[0] , token);

@@ -88,7 +88,7 @@ public class SearchActivity extends AppCompatActivity {
                         || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
                         && keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
                     String productName = searchView.getText().toString();
-                    // Index 1 of the result is passed as ts and index 0 as sign.
+                    // Index 1 of the result is the sign and index 0 the time.
                     String[] signSearch = BackendHelper.signSearch(productName,key);
                     getListSearch(productName,PAGE,PAGE_LIMIT,signSearch[1],signSearch[0],token);
                     // hide keyboard
@@ -126,9 +126,9 @@ public class SearchActivity extends AppCompatActivity {
         }
     }
 
-    private void getListSearch(String productName,String page, String limitPage,String ts, String sign, String token) {
+    private void getListSearch(String productName,String page, String limitPage,String sign, String time, String token) {
         //List Search
-        ServiceGeneratorRx.createService(IDirectionClient.class).searchRx(productName,page,limitPage,ts,sign,token).subscribeOn(Schedulers.io()).
+        ServiceGeneratorRx.createService(IDirectionClient.class).searchRx(productName,page,limitPage,sign,time,token).subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Search>() {
             @Override
             public void onSubscribe(Disposable d) {

@@ -81,7 +81,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // Without a saved token no request is made, and shareLink stays null.
         if (token !=null){
             String key = preferences.getString("key", null);
-            // Index 1 is passed as ts and index 0 as sign.
+            // Index 1 is the sign and index 0 the time.
             String[] signCardList = BackendHelper.signCartList(key);
             getQrInfo(signCardList[1],signCardList[0],token);
         }
@@ -117,8 +117,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void getQrInfo(String ts, String sign, String token){
-        ServiceGeneratorRx.createService(IDirectionClient.class).reciveRxQr(ts,sign,token)
+    private void getQrInfo(String sign, String time, String token){
+        ServiceGeneratorRx.createService(IDirectionClient.class).reciveRxQr(sign,time,token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Codigo>() {

@@ -81,9 +81,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             key = preferences.getString("key", null);
             token = preferences.getString("token", null);
             //hacemos get info
-            String[] cryptoVersion = BackendHelper.signCartList(key);
+            String[] signInfo = BackendHelper.signCartList(key);
             // On first show the user info is requested both here and again in onResume.
-            getInfo(cryptoVersion[1], cryptoVersion[0], token);
+            getInfo(signInfo[1], signInfo[0], token);
         }
     }
 
@@ -137,9 +137,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         myLista = new ArrayList<>();
 
         //download the data
-        String[] cryptoVersion = BackendHelper.signPendingPay("1", key);
+        String[] signPending = BackendHelper.signPendingPay("1", key);
         // PAGE is passed as the pending status as well as the page.
-        getListPendingPay(PAGE, cryptoVersion[1], cryptoVersion[0], token);
+        getListPendingPay(PAGE, signPending[1], signPending[0], token);
         tvLogin.setText(R.string.login);
         tvRegister.setText(R.string.register);
     }
@@ -308,11 +308,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
      * get info from server
      * */
 
-    private void getInfo(String sign, String random, String token) {
+    private void getInfo(String sign, String time, String token) {
         // Network work runs on the io scheduler and results are delivered on the main thread, so
         // the callbacks can touch views.
         IDirectionClient client = ServiceGeneratorRx.createService(IDirectionClient.class);
-        Observable<User> call = client.getUserRx(sign, random, token);
+        Observable<User> call = client.getUserRx(sign, time, token);
         call
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -367,10 +367,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
 
-    private void getListPendingPay(String pendingStatus, String sign, String random, String token) {
+    private void getListPendingPay(String pendingStatus, String sign, String time, String token) {
         IDirectionClient client = ServiceGeneratorRx.createService(IDirectionClient.class);
         // Asks for page 1 with a limit of 20, so the badge counts the first page only.
-        Observable<PendingPay> call = client.reciveRxListPendingPay(pendingStatus, PAGE, PAGE_LIMIT, sign, random, token);
+        Observable<PendingPay> call = client.reciveRxListPendingPay(pendingStatus, PAGE, PAGE_LIMIT, sign, time, token);
         call
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -431,15 +431,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
 
-        String[] cryptoVersion = BackendHelper.signPendingPay("1", key);
+        String[] signPending = BackendHelper.signPendingPay("1", key);
 
-        getListPendingPay(PAGE, cryptoVersion[1], cryptoVersion[0], token);
+        getListPendingPay(PAGE, signPending[1], signPending[0], token);
 
 
         // only if the user is login is sign and getInfo
         if (token != null) {
-            String[] cryptoVersion2 = BackendHelper.signCartList(key);
-            getInfo(cryptoVersion2[1], cryptoVersion2[0], token);
+            String[] signInfo = BackendHelper.signCartList(key);
+            getInfo(signInfo[1], signInfo[0], token);
         } else {
             // init sends another pending-pay request, so a logged-out resume issues two.
             init();
