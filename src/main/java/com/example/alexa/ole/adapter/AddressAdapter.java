@@ -130,9 +130,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
                     String man = myListAddress.get(lastSelectedPosition).getMan();
                     String phone = myListAddress.get(lastSelectedPosition).getPhone();
-                    String area = myListAddress.get(lastSelectedPosition).getCityName();
-                    String areaid = (String) myListAddress.get(lastSelectedPosition).getCityId();
-                    String city = myListAddress.get(lastSelectedPosition).getAddress();
+                    String cityName = myListAddress.get(lastSelectedPosition).getCityName();
+                    String cityId = myListAddress.get(lastSelectedPosition).getCityId();
+                    String street = myListAddress.get(lastSelectedPosition).getAddress();
                     String cp = myListAddress.get(lastSelectedPosition).getPostcode();
                     String provinceId = myListAddress.get(lastSelectedPosition).getProvinceId();
                     String province = myListAddress.get(lastSelectedPosition).getProvince();
@@ -144,11 +144,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                     Bundle bundle = new Bundle();
                     bundle.putString("eName", man);
                     bundle.putString("ePhone", phone);
-                    // eCity carries the city name and eStreet the street address; the local names
-                    // area and city do not match what they hold.
-                    bundle.putString("eCity", area);
-                    bundle.putString("eCityId", areaid);
-                    bundle.putString("eStreet", city);
+                    bundle.putString("eCity", cityName);
+                    bundle.putString("eCityId", cityId);
+                    bundle.putString("eStreet", street);
                     bundle.putString("eCp", cp);
                     bundle.putString("eProvinceId", provinceId);
                     bundle.putString("eProvince", province);

@@ -186,9 +186,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         }
     }
 
-    private void addToCart(String quantity, String info, String userToken, String skuId) {
+    private void addToCart(String quantity, String userKey, String userToken, String skuId) {
         IDirectionClient client = ServiceGeneratorRx.createService(IDirectionClient.class);
-        final String[] signs = BackendHelper.signAdd(skuId, info);
+        final String[] signs = BackendHelper.signAdd(skuId, userKey);
 
         // signs[1] and signs[0] are passed in this order next to the sku and token, so they must
         // line up with what signAdd returns.
@@ -311,8 +311,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
                     @Override
                     public void onComplete() {
-                        // The quantity is always "1"; key is passed as the info that signAdd
-                        // signs.
+                        // The quantity is always "1"; signAdd signs with the key.
                         addToCart("1", key, token, skuId);
                     }
                 });

@@ -63,8 +63,8 @@ public class DirectionActivity extends AppCompatActivity implements IAddressAdap
         // The key is read only when a token exists. Without a token, no list request is made here.
         if (token != null) {
            key = sharedPreferences.getString("key", null);
-            String[] signGetDefaultAddress = BackendHelper.signCartList(key);
-            getDefaultAddres(signGetDefaultAddress[1], signGetDefaultAddress[0], token);
+            String[] signAddressList = BackendHelper.signCartList(key);
+            getAddressList(signAddressList[1], signAddressList[0], token);
             // This reset is overridden below when the "carts" extra is present.
             flag=0;
         }
@@ -210,8 +210,8 @@ public class DirectionActivity extends AppCompatActivity implements IAddressAdap
             public void onClick(DialogInterface dialog, int which) {
                 // The signature is computed at confirmation time. Index 0 is the timestamp and
                 // index 1 the signature.
-                String[] dataPrice = BackendHelper.signDeleteAddress(addressId, key);
-                deleteAddress(addressId,dataPrice[1], dataPrice[0], token);
+                String[] signDelete = BackendHelper.signDeleteAddress(addressId, key);
+                deleteAddress(addressId,signDelete[1], signDelete[0], token);
             }
         });
         builder.show();
@@ -235,8 +235,8 @@ public class DirectionActivity extends AppCompatActivity implements IAddressAdap
 
                                 // After a successful delete, the whole list is fetched again
                                 // instead of removing the row locally.
-                                String[] signGetDefaultAddress = BackendHelper.signCartList(DirectionActivity.this.key);
-                                getDefaultAddres(signGetDefaultAddress[1], signGetDefaultAddress[0], token);
+                                String[] signAddressList = BackendHelper.signCartList(DirectionActivity.this.key);
+                                getAddressList(signAddressList[1], signAddressList[0], token);
 
                             } else if (response.body().getStatus().equals("fail")) {
                                 Toast.makeText(DirectionActivity.this, response.body().getMsg(), Toast.LENGTH_SHORT).show();
@@ -261,7 +261,7 @@ public class DirectionActivity extends AppCompatActivity implements IAddressAdap
      * @param token     : the token given by the server for using this request
      */
 
-    private void getDefaultAddres(String signature, String timeStamp, String token) {
+    private void getAddressList(String signature, String timeStamp, String token) {
         ServiceGenerator.createService(IDirectionClient.class).getListAddress(signature, timeStamp, token).enqueue(
                 new Callback<AddressL>() {
                     @Override
@@ -320,8 +320,8 @@ public class DirectionActivity extends AppCompatActivity implements IAddressAdap
 
         // Unlike onCreate, no token check is made here, so the request is sent even when token and
         // key are null.
-        String[] signGetDefaultAddress = BackendHelper.signCartList(key);
-        getDefaultAddres(signGetDefaultAddress[1], signGetDefaultAddress[0], token);
+        String[] signAddressList = BackendHelper.signCartList(key);
+        getAddressList(signAddressList[1], signAddressList[0], token);
 
     }
 

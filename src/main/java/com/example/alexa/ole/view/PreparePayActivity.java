@@ -287,9 +287,9 @@ public class PreparePayActivity extends AppCompatActivity implements View.OnClic
             key = prefs.getString("key", null);
         }
         // signHdfkList also returns time at index 0 and sign at index 1.
-        String[] success = BackendHelper.signHdfkList(key, orderId, "1");
-        String sign = success[1];
-        String time = success[0];
+        String[] signs = BackendHelper.signHdfkList(key, orderId, "1");
+        String sign = signs[1];
+        String time = signs[0];
         // Touches stay blocked until onResponse or onFailure clears them.
         setVisibleInterface(true);
         //generador de cliente

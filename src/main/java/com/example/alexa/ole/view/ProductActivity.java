@@ -224,14 +224,14 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Each call sends unction "1", one unit per click. When the stream completes, the cart is
+     * Each call sends num "1", one unit per click. When the stream completes, the cart is
      * reloaded to refresh the units label.
      */
-    private void addToCart(final String unction, final String key, final String token, final String skuId){
+    private void addToCart(final String num, final String key, final String token, final String skuId){
 
         IDirectionClient client = ServiceGeneratorRx.createService(IDirectionClient.class);
         String[] sign_add = BackendHelper.signAdd(skuId, key);
-        client.addRxCart(unction,sign_add[1],skuId,sign_add[0],token)
+        client.addRxCart(num,sign_add[1],skuId,sign_add[0],token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CartAdd>() {
@@ -317,10 +317,10 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
      * sign at index 1 and the data payload at index 2.
      */
     @SuppressLint("StaticFieldLeak")
-    private void updateCart(final List<ListC> skuId, final String token) {
+    private void updateCart(final List<ListC> cartList, final String token) {
 
         setVisibleInterface(true);
-        String[] sign = BackendHelper.signUpdateCart(key, skuId, spuId);
+        String[] sign = BackendHelper.signUpdateCart(key, cartList, spuId);
         //HttpCall
         HttpCall httpCall = new HttpCall();
         httpCall.setMethodtype(2);
