@@ -30,7 +30,7 @@ import com.example.alexa.ole.model.category.CategorySon;
 import com.example.alexa.ole.model.category.TjBean;
 import com.example.alexa.ole.model.categoryDetail.CategoryDetail;
 import com.example.alexa.ole.model.categoryDetail.DetailListCD;
-import com.example.alexa.ole.util.MyJudicialImageLoader;
+import com.example.alexa.ole.util.GlideImageLoader;
 import com.example.alexa.ole.view.CategoryDetailActivity;
 import com.example.alexa.ole.view.ProductActivity;
 import com.example.alexa.ole.view.SearchActivity;
@@ -78,7 +78,7 @@ public class InitFragment extends Fragment {
         banner = thisFragment.findViewById(R.id.home_banner);
         rcv_tj = thisFragment.findViewById(R.id.home_fg_flrcv);
         fl_search = thisFragment.findViewById(R.id.fr_search_category);
-        banner.setImageLoader(new MyJudicialImageLoader());
+        banner.setImageLoader(new GlideImageLoader());
         //设置banner样式
         banner.setBannerStyle(1);
         banner.setIndicatorGravity(7);

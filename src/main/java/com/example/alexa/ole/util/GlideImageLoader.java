@@ -12,7 +12,7 @@ import com.youth.banner.loader.ImageLoader;
  * Proporciona opciones necesarias para la carga de imagenes en las respectivas vistas que posee
  * el respectivo apartado
  */
-public class MyJudicialImageLoader extends ImageLoader{
+public class GlideImageLoader extends ImageLoader{
 
     /**
      * Glide loads the path whatever its type, such as a URL string or a resource. The same
