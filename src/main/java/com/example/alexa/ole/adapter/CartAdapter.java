@@ -245,7 +245,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         // data.
         String[] data = BackendHelper.signUpdateCart(key, listCarts, id);
         HttpCall httpCall = new HttpCall();
-        httpCall.setMethodtype(2);
+        httpCall.setMethodtype(HttpCall.POST);
         httpCall.setUrl(ServiceGenerator.BASE_URL + "/api/cart/renew");
 
         HashMap<String, String> params = new HashMap<>();
@@ -295,8 +295,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                         // Only the first sku of the product is used, and an empty sku list throws
                         // here. The field is written in onNext and read in onComplete, which
                         // relies on onNext running first.
-                        String codeSku = productDetail.getData().getSkus().get(0).getSkuId();
-                        skuId = codeSku;
+                        skuId = productDetail.getData().getSkus().get(0).getSkuId();
 
                         long code = productDetail.getCode();
                         checkCodeBackend(code);

@@ -88,14 +88,13 @@ public class PendingPayAdapter extends RecyclerView.Adapter<PendingPayAdapter.Pe
         String date = myList.get(i).getCreateTime();
         pendingPayViewHolder.tvDate.setText(date);
         String sum = "Total: €" + myList.get(i).getTotalAmount();
-        final String flagForValidte = flagReal;
 
-        if(flagForValidte.equals("Cancelado")){
+        if(flagReal.equals("Cancelado")){
             pendingPayViewHolder.tvSum.setText(sum);
             pendingPayViewHolder.tvSum.setVisibility(View.VISIBLE);
             pendingPayViewHolder.btnCancel.setVisibility(View.GONE);
             pendingPayViewHolder.btnPay.setVisibility(View.GONE);
-        }else if(flagForValidte.equals("Devolucion")){
+        }else if(flagReal.equals("Devolucion")){
             pendingPayViewHolder.tvSum.setVisibility(View.GONE);
             pendingPayViewHolder.btnCancel.setVisibility(View.GONE);
             pendingPayViewHolder.btnPay.setVisibility(View.GONE);
@@ -246,7 +245,7 @@ public class PendingPayAdapter extends RecyclerView.Adapter<PendingPayAdapter.Pe
             adapterio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = PendingPayViewHolder.this.getLayoutPosition();
+                    int pos = getLayoutPosition();
                     Intent intent = new Intent(context, DetailPayActivity.class);
                     intent.putExtra("orderId", myList.get(pos).getOrderId());
                     context.startActivity(intent);

@@ -3,10 +3,13 @@ package com.example.alexa.ole.api;
 import java.util.HashMap;
 
 /**
- * One request for HttpRequest: the method type (1 is a GET with the params as query string,
- * 2 a form-urlencoded POST), the url and the form params.
+ * One request for HttpRequest: the method type (GET with the params as query string, or a
+ * form-urlencoded POST), the url and the form params.
  */
 public class HttpCall {
+
+    public static final int GET = 1;
+    public static final int POST = 2;
 
     private int methodtype;
     private String url;

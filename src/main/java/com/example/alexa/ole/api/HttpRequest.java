@@ -21,8 +21,6 @@ import java.util.Map;
 public class HttpRequest extends AsyncTask<HttpCall, String, String> {
 
     private static final String TAG = "HttpRequest";
-    private static final int GET = 1;
-    private static final int POST = 2;
     private static final int TIMEOUT = 15000;
 
     @Override
@@ -32,13 +30,13 @@ public class HttpRequest extends AsyncTask<HttpCall, String, String> {
         try {
             String query = buildQuery(httpCall.getParams());
             String url = httpCall.getUrl();
-            if (httpCall.getMethodtype() == GET && !query.isEmpty()) {
+            if (httpCall.getMethodtype() == HttpCall.GET && !query.isEmpty()) {
                 url = url + (url.contains("?") ? "&" : "?") + query;
             }
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
-            if (httpCall.getMethodtype() == POST) {
+            if (httpCall.getMethodtype() == HttpCall.POST) {
                 byte[] body = query.getBytes("UTF-8");
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);

@@ -65,7 +65,7 @@ public class AboutActivity extends AppCompatActivity {
 
                     @Override
                     public void onNext(About about) {
-                        AboutActivity.this.checkCodeBackend(about.getCode());
+                        checkCodeBackend(about.getCode());
                         // Only the exact status "SUCCESSS" updates the text; any other status
                         // leaves it unchanged.
                         if(about.getStatus().equals("SUCCESSS")){

@@ -137,7 +137,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
                 // The backend code is checked even on non-2xx responses whenever a body was
                 // parsed.
                 if(response.body() != null){
-                    CategoryDetailActivity.this.checkCodeBackend(response.body().getCode());
+                    checkCodeBackend(response.body().getCode());
                 }
                 if(response.isSuccessful()){
                     if(response.body().getStatus().equals("SUCCESSS")){

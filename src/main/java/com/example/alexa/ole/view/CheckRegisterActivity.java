@@ -50,7 +50,6 @@ public class CheckRegisterActivity extends AppCompatActivity {
     }
 
     private void verifyFields(){
-        String emailUser = this.emailUser;
         // Only the code is trimmed; the address is used as received.
         String code = this.code.getText().toString().trim();
         if(emailUser.equals("") || code.equals("")){

@@ -90,7 +90,7 @@ public class CommentActivity extends AppCompatActivity {
 
                     @Override
                     public void onNext(Feedback feedback) {
-                        CommentActivity.this.checkCodeBackend(feedback.getCode());
+                        checkCodeBackend(feedback.getCode());
                         // Only the exact status "SUCCESSS" gets the thank-you message; any other
                         // status shows the error toast.
                         if(feedback.getStatus().equals("SUCCESSS")){
@@ -116,7 +116,7 @@ public class CommentActivity extends AppCompatActivity {
                     public void onComplete() {
                         // Runs after onNext whatever the status was, so the screen closes even
                         // after a failure message.
-                        CommentActivity.this.finish();
+                        finish();
                     }
                 });
     }

@@ -150,8 +150,7 @@ public class CouponActivity extends AppCompatActivity {
                     // three coupons it is "3".
                     String num=String.valueOf(dataList.size());
                     String present=dataList.get(pos).getAmount();
-                    String coupon="";
-                    coupon=dataList.get(pos).getCouponUserId();
+                    String coupon=dataList.get(pos).getCouponUserId();
 
 
                     Intent intent = new Intent(CouponActivity.this,PendingActivity.class);
@@ -160,7 +159,7 @@ public class CouponActivity extends AppCompatActivity {
                     intent.putExtra("couponId",coupon);
                     // The result must be set before finish() for the caller to receive RESULT_OK
                     // with num, total and couponId.
-                    CouponActivity.this.setResult(RESULT_OK,intent);
+                    setResult(RESULT_OK,intent);
 
 
                     finish();

@@ -111,8 +111,8 @@ public class DirectionActivity extends AppCompatActivity implements IAddressAdap
     private void construirRecycler() {
         miRecView = findViewById(R.id.recycler_direction);
         miRecView.setHasFixedSize(true);
-        adaptador = new AddressAdapter(DirectionActivity.this, myListAddress, this);
-        GridLayoutManager glManager = new GridLayoutManager(DirectionActivity.this, 1);
+        adaptador = new AddressAdapter(this, myListAddress, this);
+        GridLayoutManager glManager = new GridLayoutManager(this, 1);
         miRecView.setLayoutManager(glManager);
         adaptador.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,9 +142,7 @@ public class DirectionActivity extends AppCompatActivity implements IAddressAdap
                     String eName=myListAddress.get(pos).getMan();
                     String ePhone=myListAddress.get(pos).getPhone();
                     String eCity= myListAddress.get(pos).getCityName();
-                    // getCityId must hold a String or null at runtime, or this cast throws
-                    // ClassCastException.
-                    String eCityId=(String) myListAddress.get(pos).getCityId();
+                    String eCityId=myListAddress.get(pos).getCityId();
                     String eStreet=myListAddress.get(pos).getAddress();
                     String eCp=myListAddress.get(pos).getPostcode();
                     String eDefault=myListAddress.get(pos).getDefaultFlag();
@@ -235,7 +233,7 @@ public class DirectionActivity extends AppCompatActivity implements IAddressAdap
 
                                 // After a successful delete, the whole list is fetched again
                                 // instead of removing the row locally.
-                                String[] signAddressList = BackendHelper.signCartList(DirectionActivity.this.key);
+                                String[] signAddressList = BackendHelper.signCartList(key);
                                 getAddressList(signAddressList[1], signAddressList[0], token);
 
                             } else if (response.body().getStatus().equals("fail")) {

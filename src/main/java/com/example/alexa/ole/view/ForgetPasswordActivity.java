@@ -79,27 +79,27 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         // getCodeList always returns the single entry "+34", so get(0) is the default prefix shown
         // before any picker selection.
         mList = getCodeList();
-        tv_num.setText((CharSequence) this.mList.get(0));
+        tv_num.setText(mList.get(0));
         pvOptions = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // The chosen prefix is written into tv_num, and both requests read their country
                 // value back from there.
-                ForgetPasswordActivity.this.tv_num.setText((CharSequence) ForgetPasswordActivity.this.mList.get(options1));
+                tv_num.setText(mList.get(options1));
             }
         }).build();
-        pvOptions.setPicker(this.mList, null, null);
+        pvOptions.setPicker(mList, null, null);
         tv_cont.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ForgetPasswordActivity.this.pvOptions.show();
+                pvOptions.show();
             }
         });
         tv_yzm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String mobile = ForgetPasswordActivity.this.et_phone.getText().toString();
+                String mobile = et_phone.getText().toString();
                 // Only an exactly empty number is rejected. This value is not trimmed, unlike the
                 // fields in verifyFields.
                 if ("".equals(mobile)) {
-                    Toast.makeText(ForgetPasswordActivity.this, "Mobile phone number cannot be empty", 0).show();
+                    Toast.makeText(ForgetPasswordActivity.this, "Mobile phone number cannot be empty", Toast.LENGTH_SHORT).show();
                 } else {
                     getCode(mobile, tv_num.getText().toString());
                 }
@@ -109,7 +109,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
     }
 
     public List<String> getCodeList() {
-        List<String> list = new ArrayList();
+        List<String> list = new ArrayList<>();
         list.add("+34");
         return list;
     }
@@ -119,7 +119,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
      * restores the label and re-enables the button.
      */
     public void calculateTimeDisplay(long res) {
-        long totalSecond = res / 1000;
+        long totalSecond = res / MS_PER_SECOND;
         if (res > 0) {
             tv_yzm.setText(totalSecond + "秒重新获取");
             tv_yzm.setEnabled(false);
@@ -182,13 +182,13 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                         }
                         // The countdown runs 60 s with a 1 s tick. The code label stays disabled
                         // until onFinish passes 0.
-                        timer = new CountDownTimer(60000, 1000) {
+                        timer = new CountDownTimer(SECOND_PER_MINUTE * MS_PER_SECOND, MS_PER_SECOND) {
                             public void onTick(long millisUntilFinished) {
                                 calculateTimeDisplay(millisUntilFinished);
                             }
 
                             public void onFinish() {
-                                calculateTimeDisplay(0);
+                                calculateTimeDisplay(COUNT_DOWN_OVER);
                             }
                         };
                         timer.start();

@@ -53,7 +53,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         // mList must be filled before tv_num and the picker read index 0.
-        this.mList = getCodeList();
+        mList = getCodeList();
         toolbar1 = findViewById(R.id.toolbarLog);
         setSupportActionBar(toolbar1);
         getSupportActionBar().show();
@@ -62,33 +62,33 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         progressBar = findViewById(R.id.progressBarInit);
         pre_phone_tv = findViewById(R.id.pre_phone_tv);
         btnCheck = findViewById(R.id.confirm_bt);
-        this.btnCheck.setOnClickListener(this);
+        btnCheck.setOnClickListener(this);
         tv_num = findViewById(R.id.pre_phone_num);
         tv_register = findViewById(R.id.tv_login_register);
-        this.tv_register.setOnClickListener(this);
+        tv_register.setOnClickListener(this);
         tv_wjpwd = findViewById(R.id.login_tvwjpwd);
-        this.tv_wjpwd.setOnClickListener(this);
+        tv_wjpwd.setOnClickListener(this);
         et_phone = findViewById(R.id.phone_et);
         et_pwd = findViewById(R.id.phone_etpwd);
-        tv_num.setText((CharSequence) mList.get(0));
+        tv_num.setText(mList.get(0));
         pvOptions = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                tv_num.setText((CharSequence) mList.get(options1));
+                tv_num.setText(mList.get(options1));
             }
         }).build();
-        pvOptions.setTitleText((CharSequence) mList.get(0));
+        pvOptions.setTitleText(mList.get(0));
         // The picker gets a single level, so only options1 carries meaning in the callback.
-        pvOptions.setPicker(this.mList, null, null);
+        pvOptions.setPicker(mList, null, null);
         pre_phone_tv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                LoginActivity.this.pvOptions.show();
+                pvOptions.show();
             }
         });
 
     }
 
     public List<String> getCodeList() {
-        List<String> list = new ArrayList();
+        List<String> list = new ArrayList<>();
         list.add("+34");
         return list;
     }

@@ -114,7 +114,7 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
 
         // The profile is loaded only when a token is stored under "login". Without one, the fields
         // keep their layout defaults and key stays null.
-        SharedPreferences settings = this.getSharedPreferences("login",0);
+        SharedPreferences settings = getSharedPreferences("login",MODE_PRIVATE);
         token = settings.getString("token", null);
         if (token != null) {
             key = settings.getString("key",null);
@@ -355,7 +355,7 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
 
         final CharSequence[] opciones = {"Cargar Imagen", "Default"};
 
-        AlertDialog.Builder alertOpciones = new AlertDialog.Builder(MyDataActivity.this);
+        AlertDialog.Builder alertOpciones = new AlertDialog.Builder(this);
         alertOpciones.setTitle("Selecciona una opción para obtener tu foto Perfil");
 
         alertOpciones.setItems(opciones, new DialogInterface.OnClickListener() {

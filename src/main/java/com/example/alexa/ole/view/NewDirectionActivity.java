@@ -78,7 +78,7 @@ public class NewDirectionActivity extends AppCompatActivity implements View.OnCl
 
         // Without a stored token, no area list is requested, so the province dialog opens with no
         // items.
-        SharedPreferences preferences = getSharedPreferences("login", 0);
+        SharedPreferences preferences = getSharedPreferences("login", MODE_PRIVATE);
         token = preferences.getString("token", null);
         if (token != null) {
             key = preferences.getString("key", null);

@@ -186,7 +186,7 @@ public class PendingActivity extends AppCompatActivity implements View.OnClickLi
                     Toast.makeText(this, getString(R.string.without_coupon), Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intentCoupon = new Intent(this, CouponActivity.class);
-                    intentCoupon.putExtra("1", true);
+                    intentCoupon.putExtra(CouponActivity.FROM_PENDING, true);
                     startActivityForResult(intentCoupon, COUPON_REQUEST);
                 }
                 break;
@@ -288,7 +288,7 @@ public class PendingActivity extends AppCompatActivity implements View.OnClickLi
     @SuppressLint("StaticFieldLeak")
     private void createPay(HashMap<String, String> map) {
         HttpCall call = new HttpCall();
-        call.setMethodtype(2);
+        call.setMethodtype(HttpCall.POST);
         call.setUrl(ServiceGenerator.BASE_URL + "/api/order/create");
         call.setParams(map);
 
@@ -405,7 +405,7 @@ public class PendingActivity extends AppCompatActivity implements View.OnClickLi
     @SuppressLint("StaticFieldLeak")
     private void getPrepareList(HashMap<String, String> map) {
         HttpCall call = new HttpCall();
-        call.setMethodtype(2);
+        call.setMethodtype(HttpCall.POST);
         call.setUrl(ServiceGenerator.BASE_URL + "/api/order/prepare");
         call.setParams(map);
 

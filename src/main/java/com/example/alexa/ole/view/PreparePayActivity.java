@@ -168,7 +168,7 @@ public class PreparePayActivity extends AppCompatActivity implements View.OnClic
         if (!verify.equals("")) Toast.makeText(this, BackendCode.verifyCode(this, codeBackend), Toast.LENGTH_SHORT).show();
     }
     /**
-     * Creates the order with a POST (method type 2). If the status is SUCCESSS, it requests
+     * Creates the order with a POST. If the status is SUCCESSS, it requests
      * payment data for the new order id, signed the same way as in onCreate. userKey is only used
      * for that signing, and userRemark is not sent.
      */
@@ -176,7 +176,7 @@ public class PreparePayActivity extends AppCompatActivity implements View.OnClic
     private void createPay(final String addressId, final String carts, final String sign, final String time, final String token, final String userKey, final String userRemark){
         //HttpCall
         HttpCall httpCall = new HttpCall();
-        httpCall.setMethodtype(2);
+        httpCall.setMethodtype(HttpCall.POST);
         //URL para create-order
         httpCall.setUrl(ServiceGenerator.BASE_URL + "/api/order/create");
         //Creando los parametros necesarios para hacer el request

@@ -30,7 +30,6 @@ import com.example.alexa.ole.model.cart.CartList;
 import com.example.alexa.ole.model.cart.ListC;
 import com.example.alexa.ole.model.cart.add.CartAdd;
 import com.example.alexa.ole.model.productDetail.ProductDetail;
-import com.example.alexa.ole.model.productDetail.ProductSku;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -278,8 +277,8 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
 
                         // Only the first SKU is used, so the SKU list must not be empty. An empty
                         // skuId leaves sku unchanged.
-                        if (!((ProductSku) productDetail.getData().getSkus().get(0)).getSkuId().isEmpty()) {
-                            sku = ((ProductSku) productDetail.getData().getSkus().get(0)).getSkuId();
+                        if (!productDetail.getData().getSkus().get(0).getSkuId().isEmpty()) {
+                            sku = productDetail.getData().getSkus().get(0).getSkuId();
                         } else {
                             Toast.makeText(ProductActivity.this, "No está disponible", Toast.LENGTH_SHORT).show();
                         }
@@ -323,7 +322,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
         String[] sign = BackendHelper.signUpdateCart(key, cartList, spuId);
         //HttpCall
         HttpCall httpCall = new HttpCall();
-        httpCall.setMethodtype(2);
+        httpCall.setMethodtype(HttpCall.POST);
         //URL para renovar el carrito
         httpCall.setUrl(ServiceGenerator.BASE_URL + "/api/cart/renew");
 

@@ -135,7 +135,7 @@ public class RegisterActivity extends AppCompatActivity {
      * stays disabled; 0 or less re-enables it.
      */
     public void calculateTimeDisplay(long remainingTime) {
-        long seconds = remainingTime / 1000;
+        long seconds = remainingTime / MS_PER_SECOND;
 
         if (remainingTime > 0) {
             tv_yzm.setText(seconds + "秒重新获取");

@@ -94,9 +94,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 Intent in = new Intent(Intent.ACTION_SEND);
                 in.setType("text/plain");
                 // shareLink is null until the QR request has returned.
-                String nameApp = shareLink;
                 in.putExtra(Intent.EXTRA_SUBJECT, "Link");
-                in.putExtra(Intent.EXTRA_TEXT,nameApp);
+                in.putExtra(Intent.EXTRA_TEXT,shareLink);
                 in = Intent.createChooser(in,"Compartir con");
                 startActivity(in);
                 break;

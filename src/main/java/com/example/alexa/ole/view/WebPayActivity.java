@@ -46,7 +46,6 @@ public class WebPayActivity extends AppCompatActivity {
             dsSignature= bundle.getString("signature");
             dsSignatureVersion= bundle.getString("version");
 
-            String url = urlRed;
             String postData= null;
             try {
                 // The body is form-encoded, and each value is encoded so an '&' or '=' inside it
@@ -56,7 +55,7 @@ public class WebPayActivity extends AppCompatActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            webview.postUrl(url, postData.getBytes());
+            webview.postUrl(urlRed, postData.getBytes());
 
             webview.setWebViewClient(new WebViewClient(){
                 @Override

@@ -321,8 +321,6 @@ public class CartFragment extends Fragment implements ICartCallback {
 
         }else if (selectedList.size()>myLista.size()) { // si el check esta relleno
 
-            new ListC();
-
                 for (int i = 0; i < selectedList.size(); i++) {
                     ListC myTest = selectedList.get(i);
                     Boolean compare = false;
@@ -444,7 +442,7 @@ public class CartFragment extends Fragment implements ICartCallback {
                 Cant = Integer.valueOf(listC.getNum());
                 Pre = Double.valueOf(listC.getPrice());
                 // The Integer is unboxed and multiplied as a double, e.g. 2 × 3.45 = 6.9.
-                Bas = (Double)(Cant*Pre);
+                Bas = Cant*Pre;
 
                 // Kept to a millionth, so binary noise (6.95 + 2.49 = 9.440000000000001) is
                 // neither rounded up a cent nor left just below the minimum.

@@ -317,8 +317,6 @@ public class InitFragment extends Fragment {
     }
 
     private void checkGoodsForRecommend() {
-
-        List<DetailListCD> myGoods = new ArrayList<>();
         // Every fetched item is copied; no filtering takes place.
         recommendList.clear();
         recommendList.addAll(allGoodsList);
