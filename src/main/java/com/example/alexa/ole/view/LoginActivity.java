@@ -43,7 +43,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private TextView pre_phone_tv;
     private ProgressBar progressBar;
     private OptionsPickerView pvOptions;
-    private Toolbar toolbar1;
+    private Toolbar toolbar;
     private TextView tv_num;
     private TextView tv_register;
     private TextView tv_wjpwd;
@@ -54,8 +54,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_login);
         // mList must be filled before tv_num and the picker read index 0.
         mList = getCodeList();
-        toolbar1 = findViewById(R.id.toolbarLog);
-        setSupportActionBar(toolbar1);
+        toolbar = findViewById(R.id.toolbarLog);
+        setSupportActionBar(toolbar);
         getSupportActionBar().show();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Login");

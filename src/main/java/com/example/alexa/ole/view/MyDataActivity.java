@@ -140,10 +140,10 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
      * yields non-empty text, so codes with an empty message stay silent.
      */
     private void   checkCodeBackend(long code){
-        int code2 = (int) code;
-        String message = BackendCode.verifyCode(this, code2);
+        int resCode = (int) code;
+        String message = BackendCode.verifyCode(this, resCode);
         if( !message.equals("")){
-            Toast.makeText(this, BackendCode.verifyCode(this, code2), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, BackendCode.verifyCode(this, resCode), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -217,14 +217,14 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
 
 
                         }
-                        String age2 =userperfil.getData().getAge();
-                        if(age2 != null){
-                            age.setText(age2);
+                        String userAge =userperfil.getData().getAge();
+                        if(userAge != null){
+                            age.setText(userAge);
 
                         }
-                        String name2 =userperfil.getData().getName();
-                        if(name2 != null){
-                            name.setText(name2);
+                        String userName =userperfil.getData().getName();
+                        if(userName != null){
+                            name.setText(userName);
 
                         }
                         String url_icon =userperfil.getData().getAvatar();

@@ -215,15 +215,15 @@ public class NewDirectionActivity extends AppCompatActivity implements View.OnCl
         for (int j = 0; j < area.getData().size(); j++) {
             if (area.getData().get(j).getAreaId().equals(areaId)) {
                 if (area.getData().get(j).getSons() != null) {
-                    for (int i2 = 0; i2 < area.getData().get(j).getSons().size(); i2++) {
-                        String name = area.getData().get(j).getSons().get(i2).getName();
-                        String areaId2 = area.getData().get(j).getSons().get(i2).getAreaId();
-                        mapCities.put(name, areaId2);
+                    for (int k = 0; k < area.getData().get(j).getSons().size(); k++) {
+                        String name = area.getData().get(j).getSons().get(k).getName();
+                        String cityAreaId = area.getData().get(j).getSons().get(k).getAreaId();
+                        mapCities.put(name, cityAreaId);
                     }
                 } else {
                     String name = area.getData().get(j).getName();
-                    String areaId2 = area.getData().get(j).getAreaId();
-                    mapCities.put(name, areaId2);
+                    String cityAreaId = area.getData().get(j).getAreaId();
+                    mapCities.put(name, cityAreaId);
                 }
 
             }

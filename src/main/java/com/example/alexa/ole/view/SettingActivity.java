@@ -19,7 +19,7 @@ import java.io.File;
  */
 public class SettingActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private Toolbar toolbar3;
+    private Toolbar toolbar;
     private Button btnData;
     private Button btnDirection;
     private Button btnClean;
@@ -32,8 +32,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_setting);
 
         //Toolbar view
-        toolbar3 = findViewById(R.id.toolbarSet);
-        setSupportActionBar(toolbar3);
+        toolbar = findViewById(R.id.toolbarSet);
+        setSupportActionBar(toolbar);
         getSupportActionBar().show();
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         setTitle(R.string.settings);
@@ -58,30 +58,30 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.btnDirection:
-                Intent intent2 = new Intent(this, DirectionActivity.class);
-                startActivity(intent2);
+                Intent intentDirection = new Intent(this, DirectionActivity.class);
+                startActivity(intentDirection);
                 break;
             case R.id.btnCleanCache:
                 deleteCache(this);
                 break;
             case R.id.btnAbout:
-                Intent intent4 = new Intent(this, AboutActivity.class);
-                startActivity(intent4);
+                Intent intentAbout = new Intent(this, AboutActivity.class);
+                startActivity(intentAbout);
                 break;
             case R.id.btnLogout:
                 // Logout removes only phone, token and key from the "login" preferences and leaves
                 // other entries. apply() writes them asynchronously.
-                SharedPreferences preferences1 = getSharedPreferences("login", MODE_PRIVATE);
-                SharedPreferences.Editor editor1 = preferences1.edit();
-                editor1.remove("phone");
-                editor1.remove("token");
-                editor1.remove("key");
-                editor1.apply();
+                SharedPreferences preferences = getSharedPreferences("login", MODE_PRIVATE);
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.remove("phone");
+                editor.remove("token");
+                editor.remove("key");
+                editor.apply();
 
-                Intent intent5 = new Intent(this,MainActivity.class);
+                Intent intentMain = new Intent(this,MainActivity.class);
                 // CLEAR_TOP finishes any activities above an existing MainActivity in the task.
-                intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent5);
+                intentMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intentMain);
                 break;
         }
     }

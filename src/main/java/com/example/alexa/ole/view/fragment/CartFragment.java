@@ -63,7 +63,7 @@ public class CartFragment extends Fragment implements ICartCallback {
     private List<ListC> selectedList;
     private TextView total;
     private String userToken;
-    private String userSign;
+    private String userKey;
     private String miSign;
     private Button pagar;
     private ImageView placeholder;
@@ -99,11 +99,11 @@ public class CartFragment extends Fragment implements ICartCallback {
         //comprobamos si hay un token
         if (userToken != null) {
             //si hay un usuario guardado recuperamos su id
-            userSign = prefs.getString("key", null);
+            userKey = prefs.getString("key", null);
 
             // sign[0] goes to getCartList as the timestamp and sign[1] as the signature, so the
             // order matters.
-            String[] sign = BackendHelper.signCartList(userSign);
+            String[] sign = BackendHelper.signCartList(userKey);
             miSign = sign[1];
 
             getCartList(miSign, userToken,sign[0]);
@@ -116,19 +116,19 @@ public class CartFragment extends Fragment implements ICartCallback {
         pagar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                JSONArray chckIngredientes = new JSONArray();
+                JSONArray checkedCarts = new JSONArray();
                 List<ListC> listc = new ArrayList<>();
 
                 // Only checked items go to PendingActivity, both as objects and as a JSON array of
                 // their cart ids.
                 for (int i =0; i < selectedList.size(); i ++){
                     if (selectedList.get(i).isChecked()){
-                        chckIngredientes.put(selectedList.get(i).getCartId());
+                        checkedCarts.put(selectedList.get(i).getCartId());
                         listc.add(selectedList.get(i));
                     }
                 }
 
-                String missitos = chckIngredientes.toString();
+                String carts = checkedCarts.toString();
 
                 //se inicia la activity Pagar
                 Intent miIntent = new Intent(getActivity(), PendingActivity.class);
@@ -138,7 +138,7 @@ public class CartFragment extends Fragment implements ICartCallback {
                 // written.
                 bundle.putSerializable("listProducts", (Serializable) listc  );
                 miIntent.putExtra("bundle", bundle);
-                miIntent.putExtra("cartsFrag", missitos);
+                miIntent.putExtra("cartsFrag", carts);
                 // The total is sent as displayed text, including the " €" prefix set in
                 // manageTotal.
                 miIntent.putExtra("totalAmount", total.getText().toString());
@@ -272,10 +272,10 @@ public class CartFragment extends Fragment implements ICartCallback {
     }
 
     private void checkCodeBackend(long code) {
-        int code1 = (int) code;
-        String codeM = BackendCode.verifyCode(getActivity(), code1);
+        int resCode = (int) code;
+        String codeM = BackendCode.verifyCode(getActivity(), resCode);
         if (!codeM.equals("")) {
-            Toast.makeText(getActivity(), BackendCode.verifyCode(getActivity(), code1), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), BackendCode.verifyCode(getActivity(), resCode), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -489,7 +489,7 @@ public class CartFragment extends Fragment implements ICartCallback {
         // Only myLista is cleared. selectedList keeps the previous selection so comparator can
         // reconcile it with the new data.
         myLista.clear();
-        String[] sign = BackendHelper.signCartList(userSign);
+        String[] sign = BackendHelper.signCartList(userKey);
 
         getCartList(sign[1], userToken,sign[0]);
     }
@@ -523,7 +523,7 @@ public class CartFragment extends Fragment implements ICartCallback {
     private void construirRecycler() {
         miRecView.setHasFixedSize(true);
         //Construimos el adaptador y pasamos los datos al mismo
-        adaptador = new CartAdapter(this, myLista,getActivity() , userSign,userToken);
+        adaptador = new CartAdapter(this, myLista,getActivity() , userKey,userToken);
 
         //Construimos el GridView Manager
         RecyclerView.LayoutManager ILayoutManager = new GridLayoutManager(getActivity(), 1); //vertical
@@ -541,7 +541,7 @@ public class CartFragment extends Fragment implements ICartCallback {
         selectedList.clear();
 
         if (userToken != null) {
-            String[] sign = BackendHelper.signCartList(userSign);
+            String[] sign = BackendHelper.signCartList(userKey);
 
             miSign = sign[1];
             getCartList(miSign, userToken,sign[0]);

@@ -193,11 +193,11 @@ public class CategoryFragment extends Fragment{
      * Shows a toast only when BackendCode returns a non-empty message for the code.
      */
     private void checkCodeBackend(long code){
-        int code1 = (int) code;
-        String codeM = BackendCode.verifyCode(getActivity(), code1);
+        int resCode = (int) code;
+        String codeM = BackendCode.verifyCode(getActivity(), resCode);
         if (!codeM.equals("")){
             Toast.makeText(getActivity(),
-                    BackendCode.verifyCode(getActivity(), code1),Toast.LENGTH_SHORT).show();
+                    BackendCode.verifyCode(getActivity(), resCode),Toast.LENGTH_SHORT).show();
         }
     }
 

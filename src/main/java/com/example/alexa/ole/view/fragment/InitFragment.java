@@ -171,9 +171,9 @@ public class InitFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         // geeting info
 
-        IDirectionClient client1 = ServiceGenerator.createService(IDirectionClient.class);
-        Call<Ad> call1 = client1.reciveAd(ad_type);
-        call1.enqueue(new Callback<Ad>() {
+        IDirectionClient client = ServiceGenerator.createService(IDirectionClient.class);
+        Call<Ad> call = client.reciveAd(ad_type);
+        call.enqueue(new Callback<Ad>() {
             @Override
             public void onResponse(Call<Ad> call, final Response<Ad> response) {
                 // The activity is gone (the fragment was detached): there is no screen to update.
@@ -270,9 +270,9 @@ public class InitFragment extends Fragment {
         setVisibleInterface(true);
         progressBar.setVisibility(View.VISIBLE);
         // geeting info
-        IDirectionClient client1 = ServiceGenerator.createService(IDirectionClient.class);
-        Call<Category> call1 = client1.reciveCategory();
-        call1.enqueue(new Callback<Category>() {
+        IDirectionClient client = ServiceGenerator.createService(IDirectionClient.class);
+        Call<Category> call = client.reciveCategory();
+        call.enqueue(new Callback<Category>() {
             @Override
             public void onResponse(Call<Category> call, final Response<Category> response) {
                 if (getActivity() == null) {
