@@ -54,11 +54,9 @@ public class CardPendingPayAdapter extends RecyclerView.Adapter<CardPendingPayAd
         // below likewise shows as "x3".
         String price = "€" + myList.get(i).getAmount();
         cardPendingPayViewHolder.tvPrice.setText(price);
-        price.replace("€", "");
 
         String num = "x" + myList.get(i).getNum();
         cardPendingPayViewHolder.tvUds.setText(num);
-        num.replace("x", "");
 
         String image = myList.get(i).getCover();
         // The placeholder is shown until Glide has loaded the cover, so a recycled row does not

@@ -53,12 +53,10 @@ public class DetailPayAdapter extends RecyclerView.Adapter<DetailPayAdapter.Deta
         // The amount is shown as returned, with "€" and no space before it: 12.5 becomes "€12.5".
         String price = "€"+myList.get(position).getAmount();
         holder.price.setText(price);
-        price.replace("€","");
 
         // The quantity gets an "X" prefix, so 2 units show as "X2".
         String uds = "X"+myList.get(position).getNum();
         holder.uds.setText(uds);
-        uds.replace("X","");
 
 
         String foto = myList.get(position).getCover();
