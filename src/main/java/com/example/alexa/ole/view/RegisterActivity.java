@@ -146,9 +146,6 @@ public class RegisterActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Fields are trimmed before the empty check, so whitespace-only input counts as blank.
-     */
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -157,6 +154,9 @@ public class RegisterActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Fields are trimmed before the empty check, so whitespace-only input counts as blank.
+     */
     private void verifyFields() {
         String mobilePhone = et_phone.getText().toString().trim();
         String mobileYzm = et_cont.getText().toString().trim();
