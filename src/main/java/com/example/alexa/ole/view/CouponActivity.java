@@ -149,13 +149,13 @@ public class CouponActivity extends AppCompatActivity {
                     // "num" is the size of the whole coupon list, not the tapped position. With
                     // three coupons it is "3".
                     String num=String.valueOf(dataList.size());
-                    String present=dataList.get(pos).getAmount();
+                    String amount=dataList.get(pos).getAmount();
                     String coupon=dataList.get(pos).getCouponUserId();
 
 
                     Intent intent = new Intent(CouponActivity.this,PendingActivity.class);
                     intent.putExtra("num",num);
-                    intent.putExtra("total",present);
+                    intent.putExtra("total",amount);
                     intent.putExtra("couponId",coupon);
                     // The result must be set before finish() for the caller to receive RESULT_OK
                     // with num, total and couponId.

@@ -87,8 +87,8 @@ public class DetailPayActivity extends AppCompatActivity {
             orderIdP = getIntent().getExtras().getString("orderId");
             // Index 0 is the timestamp and index 1 the signature, matching getOrder(orderId,
             // signature, timeStamp, token).
-            String[] getOrderDetail=BackendHelper.signGetOrder( orderIdP,userSecretKey);
-            getOrder( orderIdP,getOrderDetail[1],getOrderDetail[0],userToken);
+            String[] signOrder=BackendHelper.signGetOrder( orderIdP,userSecretKey);
+            getOrder( orderIdP,signOrder[1],signOrder[0],userToken);
 
 
         }

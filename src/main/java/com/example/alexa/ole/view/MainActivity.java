@@ -206,8 +206,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             @Override
             public Observable<CartData> apply(CartList cartList) throws Exception {
                 // Each response becomes a single CartData emission.
-                Observable<CartData> cartDataObservable = Observable.just(cartList.getData());
-                return cartDataObservable;
+                return Observable.just(cartList.getData());
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CartData>() {
             @Override

@@ -231,9 +231,9 @@ public class NewDirectionActivity extends AppCompatActivity implements View.OnCl
         return mapCities;
     }
     //Muestra el alertdialog
-    private void showDialog(List<String> json, final boolean type) {
+    private void showDialog(List<String> names, final boolean type) {
         final CharSequence[] choices;
-        Object[] myObjArray = json.toArray();
+        Object[] myObjArray = names.toArray();
         choices = new CharSequence[myObjArray.length];
         for (int i = 0; i < myObjArray.length; i++) {
             choices[i] = myObjArray[i].toString();

@@ -193,9 +193,9 @@ public class PendingActivity extends AppCompatActivity implements View.OnClickLi
 
             case R.id.frame_direction_pending:
                 Intent intentDir = new Intent(PendingActivity.this, DirectionActivity.class);
-                Bundle bundleCouponsP = new Bundle();
-                bundleCouponsP.putSerializable("listProductsPending", (Serializable) myCartList);
-                intentDir.putExtra("bundlePending", bundleCouponsP);
+                Bundle bundlePending = new Bundle();
+                bundlePending.putSerializable("listProductsPending", (Serializable) myCartList);
+                intentDir.putExtra("bundlePending", bundlePending);
                 intentDir.putExtra("carts", carts);
                 // This screen finishes here, so the cart list and the carts string are handed to
                 // DirectionActivity to carry forward.
@@ -439,7 +439,7 @@ public class PendingActivity extends AppCompatActivity implements View.OnClickLi
                     //Dirección Receptor
                     String mAddress = prepareList.getData().getReceiveAddress();
                     //numero de cupones
-                    String jsonNoCoupons = String.valueOf(prepareList.getData().getCoupons().size());
+                    String couponCount = String.valueOf(prepareList.getData().getCoupons().size());
 
                     txMan.setText(mMan);
                     txPhone.setText(mPhone);
@@ -447,7 +447,7 @@ public class PendingActivity extends AppCompatActivity implements View.OnClickLi
                     txAddress.setText(mAddress);
                     // For example, three coupons give "(3)", which the coupon click handler
                     // compares against "(0)".
-                    nCoupons.setText("(" + jsonNoCoupons + ")");
+                    nCoupons.setText("(" + couponCount + ")");
 
                     adaptador.notifyDataSetChanged();
 

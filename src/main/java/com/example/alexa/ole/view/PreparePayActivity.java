@@ -193,16 +193,16 @@ public class PreparePayActivity extends AppCompatActivity implements View.OnClic
             public void onResponse(String response) {
                 super.onResponse(response);
                 //Parsear la respuesta de String a Create
-                Create _return = new Gson().fromJson(response, Create.class);
+                Create create = new Gson().fromJson(response, Create.class);
                 // CONTROLAR CODIGOS DE BACKEND
-                checkCodeBackend(_return.getCode());
-                if (_return.getStatus().equals("SUCCESSS")) {
-                    String orderId = _return.getData().getOrderId();
+                checkCodeBackend(create.getCode());
+                if (create.getStatus().equals("SUCCESSS")) {
+                    String orderId = create.getData().getOrderId();
                     String [] orderPay = BackendHelper.signorderPay(orderId,userKey);
                     //uso de rxjava
                     orderPayRx(orderId,orderPay[1], orderPay[0],token);
                 }else{
-                    showDialog(_return.getMessage());
+                    showDialog(create.getMessage());
                 }
             }
         }.execute(httpCall);

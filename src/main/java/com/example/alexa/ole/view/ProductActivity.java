@@ -83,26 +83,26 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
 
         if(getIntent().getStringExtra("value") != null){
             spuId = getIntent().getStringExtra("value");
-            String _name = BackendHelper.getNameInLanguaje(getIntent().getStringExtra("nameP"));
+            String productName = BackendHelper.getNameInLanguaje(getIntent().getStringExtra("nameP"));
             String cover = getIntent().getStringExtra("cover");
             String priceO = getIntent().getStringExtra("priceO");
             String priceD = getIntent().getStringExtra("priceD");
 
-            name.setText(_name);
+            name.setText(productName);
             // priceO must be present whenever "value" is. The original price is struck through
             // only when it differs from the discounted price and is not "0.00". For example,
             // priceO "10.00" and priceD "8.00" show a struck-through €10.00 above €8.00.
             if (!priceO.equals(priceD) && !priceO.equals("0.00")) {
-                String puga = "€" + priceO;
-                priceOrigin.setText(puga);
+                String priceOriginText = "€" + priceO;
+                priceOrigin.setText(priceOriginText);
                 priceOrigin.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 priceOrigin.setVisibility(View.GONE);
             }
 
 
-            String pugaD = "€" + priceD;
-            priceDiscount.setText(pugaD);
+            String priceDiscountText = "€" + priceD;
+            priceDiscount.setText(priceDiscountText);
 
             Glide.with(this).load(cover).apply(new RequestOptions().placeholder(R.drawable.icon_defalut)).into(image);
             getDetail(spuId);

@@ -189,15 +189,15 @@ public class SearchActivity extends AppCompatActivity {
 
                 Intent intent = new Intent(SearchActivity.this, ProductActivity.class);
 
-                String redto = myLista.get(position).getSpuId();
+                String spuId = myLista.get(position).getSpuId();
                 String cover = myLista.get(position).getCover();
-                String nn = myLista.get(position).getSpuName();
+                String nameP = myLista.get(position).getSpuName();
                 String priceO = myLista.get(position).getOriginPrice();
                 String priceD = myLista.get(position).getPrice();
 
-                intent.putExtra("value",redto);
+                intent.putExtra("value",spuId);
                 intent.putExtra("cover",cover);
-                intent.putExtra("nameP",nn);
+                intent.putExtra("nameP",nameP);
                 intent.putExtra("priceO",priceO);
                 intent.putExtra("priceD",priceD);
                 startActivity(intent);
